@@ -425,7 +425,7 @@ public class CustomItemListActivity extends AppActivity {
 	    			if(verifyCategoryName()){
 	    				Util.saveJsonCategories(this, newCategories);
 	    				
-	                    Util.deleteCustomCategory(this, s1, new ArrayList<String>());
+	                    Util.deleteCustomCategory(this, s1, new ArrayList<Word>());
 	    			} else {
 	    				result=false;
 	    			}

@@ -439,7 +439,7 @@ public class AddItemActivity extends AppActivity {
 		mblockArrayList.add(mPlaySound);
 		mblockArrayList.add(mPlayDefinition);
 		mblockArrayList.add(mPlayPhraseCompletion);
-		mblockArrayList.add(mPlayPhraseCompletion);
+		mblockArrayList.add(mPlayFirstSound);
 
 		mblockArrayList.add(mChoosePhoto);
 		mblockArrayList.add(mTakePhoto);
@@ -815,7 +815,7 @@ public class AddItemActivity extends AppActivity {
 	private void deletePreviousImage() {
 		if (mCurrentWord != null) {
 			if (!mItemNameEditText.getText().toString().equals(mOldSoundFileName)) {
-				File source = new File(Util.getAppFolder(mContext) +"/Photos/" + mCurrentWord.getImage());
+				File source = new File(Util.getAppFolder(mContext) +"/photos/" + mCurrentWord.getImage());
 				if (source.exists()) {
 					source.delete();		
 				}

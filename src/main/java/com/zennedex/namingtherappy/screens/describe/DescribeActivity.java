@@ -213,14 +213,14 @@ public class DescribeActivity extends AppActivity {
     private void initMeaningCueButtons() {
         mMeaningCueButtons = new ArrayList<ImageButton>();
 
-        // Buttons cue1 to cue6 are looked up by resource name. Index i-1 pairs each button with
-        // its entry in CUE_MEANING.
+        // Buttons cue1 to cue6 are looked up by resource name. Each is stored with cue id 10+i,
+        // the case 11 to 16 that plays the word's Q1 to Q6.
         for (int i = 1; i <= 6; i++) {
             ImageButton cue = (ImageButton) findViewById(getResources().getIdentifier("cue" + i, "id", getPackageName()));
             cue.setOnClickListener(cueOnClickListener);
             cue.startAnimation(CUE_ALPHA_DOWN); // dimmed down by default
             mMeaningCueButtons.add(cue);
-            mCueIdMap.put(cue, Constants.CUE_MEANING[i - 1]);
+            mCueIdMap.put(cue, 10 + i);
         }
     }
 
@@ -234,15 +234,15 @@ public class DescribeActivity extends AppActivity {
 
         mSoundCueButtons = new ArrayList<ImageButton>();
 
-        // Buttons cue7 to cue10 share index i-7 across the icon array and CUE_SOUNDS, so all three
-        // must stay in the same order.
+        // Buttons cue7 to cue10 take icon i-7 and cue id 14+i, the case 21 to 24 that plays the
+        // same sound cue, so the icon array must stay in the order of those cases.
         for (int i = 7; i <= 10; i++) {
             ImageButton cue = (ImageButton) findViewById(getResources().getIdentifier("cue" + i, "id", getPackageName()));
             cue.setImageResource(soundCueImgs[i-7]);
             cue.setOnClickListener(cueOnClickListener);
             cue.startAnimation(CUE_ALPHA_DOWN); // dimmed down by default
             mSoundCueButtons.add(cue);
-            mCueIdMap.put(cue, Constants.CUE_SOUNDS[i-7]);
+            mCueIdMap.put(cue, 14 + i);
         }
     }
 

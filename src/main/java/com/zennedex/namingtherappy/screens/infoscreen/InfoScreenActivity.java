@@ -119,9 +119,8 @@ public class InfoScreenActivity extends AppActivity
       else
         logFlurryCustomEvent("Info Analytics Off");
 
-      final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences (getApplicationContext ());
-      // commit() writes synchronously, so the new value is already stored when this returns.
-      prefs.edit ().putBoolean ("collect_data", isChecked).commit();
+      // Writes the preference and the Flurry wrapper's cached state, so its events stop too.
+      Flurry.setCollectData (getApplicationContext (), isChecked);
     }
   };
 

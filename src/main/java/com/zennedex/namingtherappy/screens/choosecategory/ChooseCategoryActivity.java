@@ -202,7 +202,7 @@ public class ChooseCategoryActivity extends AppActivity {
         ArrayList<Word> targetList = (ArrayList<Word>) bundle.getSerializable("targetList");
         int numOfTrials = targetList.size();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Boolean settingsChildFriendly = sp.getBoolean("child_friendly_mode", false);
+        Boolean settingsChildFriendly = sp.getBoolean(getString(R.string.child_friendly_mode), false);
         String modeCues;
         // The cue mode is stored as a numeric string and defaults to "3". Values other than 1 to 3
         // fall back to "both". A non-numeric value makes parseInt throw.

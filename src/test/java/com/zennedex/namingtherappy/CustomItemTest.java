@@ -2,6 +2,7 @@ package com.zennedex.namingtherappy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +11,15 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedex.namingtherappy.screens.customcategoryitem.AddItemActivity;
 import com.zennedex.namingtherappy.utils.Util;
@@ -25,13 +29,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -51,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: custom items. Its helpers also serve CustomCategoryTest. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CustomItemTest.TextToast.class)
 public class CustomItemTest {
     static final int LIST = R.id.choose_custom_category_listview;
     static final int QUESTIONS = R.id.questions_list_view;
@@ -246,6 +257,7 @@ public class CustomItemTest {
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(pm).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         home.findViewById(R.id.namingPracticeBtn).performClick();
         return Phone.follow(home);
     }
@@ -389,5 +401,69 @@ public class CustomItemTest {
 
     static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()));
+    }
+
+    /**
+     * The phone's media provider: Robolectric's fake, plus the scan Android runs on a camera's
+     * file output for an app that targets an SDK before 30; the scanned file keeps its address.
+     */
+    public static class MediaProvider extends ContentProvider {
+        private final FakeMediaProvider mMedia = new FakeMediaProvider();
+
+        @Override
+        public boolean onCreate() {
+            mMedia.attachInfo(getContext(), null);
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mMedia.query(uri, projection, selection, args, order);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return mMedia.getType(uri);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return mMedia.insert(uri, values);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return mMedia.delete(uri, selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return mMedia.update(uri, values, selection, args);
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return mMedia.openFile(uri, mode);
+        }
+    }
+
+    /** A phone's text toast for an app that targets an SDK before 30 has a view of its own. */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        @Override
+        protected View getView() {
+            if (super.getView() == null) {
+                setView(new TextView(RuntimeEnvironment.getApplication()));
+            }
+            return super.getView();
+        }
     }
 }

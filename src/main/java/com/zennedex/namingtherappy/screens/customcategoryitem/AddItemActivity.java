@@ -1482,7 +1482,7 @@ public class AddItemActivity extends AppActivity {
 				Toast toast = Toast.makeText(mContext,
 						MAXIMUM_QUESTIONS_ALERT,
 						Toast.LENGTH_SHORT);
-				if (toast.getView() == null || !toast.getView().isShown()) {
+				if (!toast.getView().isShown()) {
 					toast.show();
 				}
 			}

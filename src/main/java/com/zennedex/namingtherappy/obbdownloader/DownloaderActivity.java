@@ -10,12 +10,11 @@ import com.zennedex.namingtherappy.screens.Main;
 import com.zennedex.namingtherappy.utils.Constants;
 import com.zennedex.namingtherappy.utils.Util;
 import com.zennedex.therappylib.ui.activity.BaseTherapyActivity;
+import com.zennedex.therappylib.util.FileUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -57,7 +56,6 @@ public class DownloaderActivity extends BaseTherapyActivity {
 
         private void unzip(File expansion, String folder) throws IOException {
             ZipFile zip = new ZipFile(expansion);
-            byte[] buffer = new byte[8192];
             int done = 0;
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
@@ -67,12 +65,7 @@ public class DownloaderActivity extends BaseTherapyActivity {
                     File file = new File(folder, name);
                     file.getParentFile().mkdirs();
                     InputStream in = zip.getInputStream(entry);
-                    OutputStream out = new FileOutputStream(file);
-                    int read;
-                    while ((read = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, read);
-                    }
-                    out.close();
+                    FileUtil.copyStreamToFile(in, file);
                     in.close();
                 }
                 publishProgress(++done * 100 / zip.size());

@@ -47,7 +47,7 @@ public class GlobalConfig {
     public static Object getBuildConfigValue(String fieldName) {
         Object value = null;
         try {
-            Class<?> buildConfig = Class.forName("com.zennedex.languagetherappy.BuildConfig");
+            Class<?> buildConfig = Class.forName("com.zennedex.namingtherappy.BuildConfig");
             value = buildConfig.getField(fieldName).get(null);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

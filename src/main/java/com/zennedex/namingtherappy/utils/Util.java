@@ -976,7 +976,7 @@ public final class Util {
      */
     public static Object getBuildConfigValue(String fieldName) {
         try {
-            Class<?> clazz = Class.forName("com.zennedex.languagetherappy.BuildConfig");
+            Class<?> clazz = Class.forName("com.zennedex.namingtherappy.BuildConfig");
             Field field = clazz.getField(fieldName);
             return field.get(null);
         } catch (ClassNotFoundException e) {

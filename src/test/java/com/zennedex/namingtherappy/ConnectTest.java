@@ -1,7 +1,6 @@
 package com.zennedex.namingtherappy;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 
 import com.zennedex.namingtherappy.screens.Main;
@@ -32,9 +31,7 @@ public class ConnectTest {
         shadowOf(dialog).clickOnItem(row);
         Phone.idle();
         assertFalse(dialog.isShowing());
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, next.getAction());
-        return next.getDataString();
+        return HomeTest.opened(main);
     }
 
     @Test

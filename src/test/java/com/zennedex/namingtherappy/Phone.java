@@ -99,6 +99,20 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper for up to ten seconds until Home's Other apps shows its new-advert badge. */
+    public static boolean advertBadgeShown(Activity home) {
+        View badge = home.findViewById(R.id.otherAppsAlert);
+        for (int i = 0; i < 1000 && badge.getVisibility() != View.VISIBLE; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return badge.getVisibility() == View.VISIBLE;
+    }
+
     /** The texts of the visible text views under the view, in layout order. */
     public static List<String> labels(View view) {
         List<String> labels = new ArrayList<>();

@@ -67,11 +67,7 @@ public final class Phone {
             if (next != null) {
                 return next;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
         throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
     }
@@ -99,16 +95,21 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Gives background work (the media download, the advert requests) 10 ms before the next look. */
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Idles the main looper for up to ten seconds until Home's Other apps shows its new-advert badge. */
     public static boolean advertBadgeShown(Activity home) {
         View badge = home.findViewById(R.id.otherAppsAlert);
         for (int i = 0; i < 1000 && badge.getVisibility() != View.VISIBLE; i++) {
             idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause();
         }
         return badge.getVisibility() == View.VISIBLE;
     }

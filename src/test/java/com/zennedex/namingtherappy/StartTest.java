@@ -10,6 +10,7 @@ import com.zennedex.namingtherappy.utils.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -35,5 +36,17 @@ public class StartTest {
 
         Activity again = Phone.launch();
         assertEquals(Main.class, Phone.follow(again).getClass());
+    }
+
+    @Test
+    public void anUnpackStoppedBeforeTheSoundsIsUnpackedAgain() throws Exception {
+        // What an earlier first run leaves when it is stopped after the photos.
+        File photos = new File(Util.getAppFolder(RuntimeEnvironment.getApplication()), "photos");
+        assertTrue(photos.mkdirs() && new File(photos, "nt_cat.jpg").createNewFile());
+
+        Activity downloader = Phone.follow(Phone.launch());
+        assertTrue(downloader instanceof DownloaderActivity);
+        assertTrue(Phone.follow(downloader) instanceof Main);
+        assertTrue(Util.expansionIsDownloadedAndUnzipped(downloader));
     }
 }

@@ -446,7 +446,7 @@ public final class Util {
         AssetManager assetManager = context.getAssets();
 
         try {
-            assetManager.open(path);
+            assetManager.open(path).close();
             return true;
         } catch (IOException e) {
             return false;
@@ -513,6 +513,7 @@ public final class Util {
         try {
             iStream = assets.open(path);
             bitmap = BitmapFactory.decodeStream(iStream);
+            iStream.close();
         } catch (IOException e) {
         }
         return bitmap;
@@ -605,7 +606,7 @@ public final class Util {
                 result += (" ");
             }
         }
-        if (!ar[i].isEmpty()){
+        if (i < ar.length && !ar[i].isEmpty()){
             result += (toFirstUpperCase(ar[i]));
         }
         return result;
@@ -690,6 +691,7 @@ public final class Util {
                }
 
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1045,6 +1047,11 @@ public final class Util {
         options2.inSampleSize = scale;
         options2.inJustDecodeBounds = false;
 
+        try {
+            if (iStream != null) iStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if(!custom){
             iStream = Util.getInputStreamFromFolder(file);
         }else {
@@ -1057,10 +1064,12 @@ public final class Util {
         }
         Bitmap bmp = BitmapFactory.decodeStream(iStream, null, options2);
         try {
-            iStream.close();
+            if (iStream != null) iStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A missing or undecodable photo writes no thumbnail, not an empty file.
+        if (bmp == null) return;
 
         try
         {
@@ -1113,14 +1122,15 @@ public final class Util {
 
 
     /**
-     * Generates the thumbnail on first request, then returns the file at the same Thumbs path.
+     * Generates the thumbnail on first request, then returns the file at the same Thumbs path,
+     * which does not exist when generation failed.
      */
     public static File getThumbnail(Context context, String file, int width, int height, boolean custom){
         String thumbFile = Util.getAppFolder(context) + "/Thumbs/" + file;
         File file1 = new File(thumbFile);
         if (!file1.exists()){
             Util.generateThumbnailFromFile(context, file, width, height, custom);
-            file1 = Util.getThumbnail(context, file, width, height, custom);
+            file1 = new File(thumbFile);
         }
         return file1;
     }
@@ -1194,14 +1204,14 @@ public final class Util {
 
     /**
      * Casting to long before multiplying keeps the product from overflowing int. For example,
-     * 4096-byte blocks times 100,000 blocks is 409,600,000 bytes, or 390 MiB, which passes the
-     * check of more than 350.
+     * 4096-byte blocks times 100,000 available blocks is 409,600,000 bytes, or 390 MiB, which
+     * passes the check of more than 350.
      */
     public static Boolean enoughFreeSpaceExternalStorage(){
         final int MEGA = 1024 * 1024;
         long availSize;
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
         return ((availSize > 350) ? true : false);
     }
@@ -1210,7 +1220,7 @@ public final class Util {
         final int MEGA = 1024 * 1024;
         long availSize;
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
         return ((availSize > 350) ? true : false);
     }
@@ -1432,7 +1442,7 @@ public final class Util {
             File[] files = folder.listFiles();
             File[] soundFiles = folderSound.listFiles();
 
-            if (files != null && (files.length+soundFiles.length) >= getNumberFilesInExpansion()) {
+            if (files != null && soundFiles != null && (files.length+soundFiles.length) >= getNumberFilesInExpansion()) {
                 return true;
             }
         }
@@ -1537,6 +1547,7 @@ public final class Util {
                     wordList.add(word.getKeyWord());
                 }
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

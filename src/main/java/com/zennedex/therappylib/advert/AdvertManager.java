@@ -157,14 +157,14 @@ public class AdvertManager {
     }
 
     private void onHandleAdvertBitmap(AdvertResponse advertResponse, Bitmap bitmap) {
-        // Only unseen ids notify the listener. The response and bitmap are still stored for seen
-        // ids, so the advert remains available on demand.
+        // The response and bitmap are stored first, for seen ids too, so the advert is available
+        // on demand and when the listener checks. Only unseen ids notify the listener.
+        mAdvertResponse = advertResponse;
+        mAdvertBitmap = bitmap;
+
         if(!mAdvertStore.isAdvertSeen(advertResponse.id)) {
             mListener.onNewAdvertReady();
         }
-
-        mAdvertResponse = advertResponse;
-        mAdvertBitmap = bitmap;
     }
 
     public interface OnAdvertListener {

@@ -93,12 +93,19 @@ public class ExtractMediaService extends IntentService {
 
                 byte buffer[] = new byte[1024];
                 int count;
-                // read() returns -1 at the end of the current entry, not at the end of the
-                // archive.
-                while ((count = zis.read(buffer)) != -1) {
-                    fout.write(buffer, 0, count);
+                try {
+                    // read() returns -1 at the end of the current entry, not at the end of the
+                    // archive.
+                    while ((count = zis.read(buffer)) != -1) {
+                        fout.write(buffer, 0, count);
+                    }
+                } catch (IOException e) {
+                    // A partial file would be skipped as existing on a rerun, so it is removed.
+                    outputFile.delete();
+                    throw e;
+                } finally {
+                    fout.close();
                 }
-                fout.close();
             }
 
         } finally {

@@ -59,6 +59,7 @@ public class OtherApps extends RelativeLayout implements
         // The advertUrl XML attribute is kept so that setEnabled(true) can build a new manager
         // after a disable.
         mAdvertUrl = a.getString(R.styleable.OtherApps_advertUrl);
+        a.recycle();
         mAdvertManager = new AdvertManager(getContext(), mAdvertUrl, this);
     }
 

@@ -1,15 +1,18 @@
 package com.zennedex.namingtherappy;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennedex.namingtherappy.screens.customcategory.CustomItemListActivity;
 import com.zennedex.namingtherappy.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,6 +100,19 @@ public class CustomCategoryTest {
         assertEquals(farm + ",,RmFybQ==,," + farm + ".jpg,1,y,y,y,y,n,y,Texture,Smell,Taste,Colour\n",
                 read(new File(Util.getAppFolder(list), "db2.csv")));
         assertEquals("[\"RmFybQ==\"]", Util.getCategoriesFromSharedPrefs(list).toString());
+    }
+
+    @Test
+    public void aNewCategoryStillUnsavedWhenThePhoneTurnsIsSavedOnExit() {
+        Activity categories = categories(choose());
+        tapRow(categories, LIST, 0);
+        Intent asked = Phone.nextIntent(categories);
+        Activity list = Robolectric.buildActivity(CustomItemListActivity.class, asked).setup().recreate().get();
+        ASKED.put(list, asked);
+        list.findViewById(R.id.action_home).performClick();
+        back(list, categories);
+        assertEquals("Custom Category", labels(categories).get(0));
+        assertEquals("[\"Q3VzdG9tIENhdGVnb3J5\"]", Util.getCategoriesFromSharedPrefs(list).toString());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class CustomItemTest {
     }
 
     @Test
-    public void doneShowsEachFailedCheckInTurnAndKeepsThePickedPhotoAcrossRotation() throws IOException {
+    public void doneShowsEachFailedCheckInTurnAndKeepsThePhotoAndRecordingsAcrossRotation() throws IOException {
         Activity list = newCategory(categories(choose()));
         tapRow(list, LIST, 0);
         ActivityController<AddItemActivity> screen = Robolectric.buildActivity(AddItemActivity.class, Phone.nextIntent(list)).setup();
@@ -157,6 +157,11 @@ public class CustomItemTest {
         media.moveToFirst();
         File picked = new File(media.getString(media.getColumnIndex(MediaStore.Images.Media.DATA)));
         write(picked, "gallery");
+        // a document of another provider (its id has no "image:" prefix) names no media-store image
+        add.findViewById(R.id.choose_photo).performClick();
+        shadowOf(add).receiveResult(Phone.nextIntent(add), Activity.RESULT_OK, new Intent().setData(Uri.parse(
+                "content://com.android.providers.downloads.documents/document/" + image.getLastPathSegment())));
+        assertEquals(add.getString(R.string.select_photo), done(add));
         add.findViewById(R.id.choose_photo).performClick();
         Intent pick = Phone.nextIntent(add);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
@@ -164,10 +169,12 @@ public class CustomItemTest {
                 .setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A" + image.getLastPathSegment()))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION));
         add.findViewById(R.id.second_button).performClick();
+        // the camera cancelled goes back to the picked photo; a recording made before the phone turns stays
+        add.findViewById(R.id.take_photo).performClick();
+        shadowOf(add).receiveResult(Phone.nextIntent(add), Activity.RESULT_CANCELED, null);
+        record(add, R.id.record_sound, "word");
 
         add = screen.recreate().get();
-        assertEquals(add.getString(R.string.record_sound), done(add));
-        record(add, R.id.record_sound, "word");
         assertEquals(add.getString(R.string.record_definition), done(add));
         record(add, R.id.record_play_definition, "definition");
         assertEquals(add.getString(R.string.record_first_sound), done(add));
@@ -206,11 +213,16 @@ public class CustomItemTest {
         assertEquals(added(DOG), files(list));
 
         tapRow(list, LIST, 0);
-        edit = open(list);
+        Intent asked = Phone.nextIntent(list);
+        ActivityController<AddItemActivity> screen = Robolectric.buildActivity(AddItemActivity.class, asked).setup();
+        edit = screen.get();
         name(edit, "Puppy");
         edit.findViewById(R.id.delete_definition).performClick();
         record(edit, R.id.record_play_definition, "new definition");
         photo(edit, "new photo");
+        // the phone turns before done: the new recording and photo stay
+        edit = screen.recreate().get();
+        ASKED.put(edit, asked);
         assertNull(done(edit));
         back(edit, list);
         String puppy = "UHVwcHk=_!_Q3VzdG9tIENhdGVnb3J5";

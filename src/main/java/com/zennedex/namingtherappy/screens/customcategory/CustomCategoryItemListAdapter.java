@@ -83,8 +83,10 @@ public class CustomCategoryItemListAdapter extends ArrayAdapter<CustomItem> {
 			// When the image is "a", no image is loaded and no delete listener is attached here.
 			if(!word.getImage().equals("a")) {
 				// Memory and disk caching are off and RGB_565 is used, so each bind decodes the
-				// file again at a smaller size.
+				// file again at a smaller size. A recycled row drops the previous word's image first,
+				// so a word whose photo is missing shows none.
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
+						.resetViewBeforeLoading(true)
 						.cacheInMemory(false)
 						.cacheOnDisc(false)
 						.imageScaleType(ImageScaleType.EXACTLY)

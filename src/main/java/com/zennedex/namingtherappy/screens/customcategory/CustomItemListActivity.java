@@ -78,8 +78,9 @@ public class CustomItemListActivity extends AppActivity {
 			mContext = this;
 
 					
-			// onSaveInstanceState always stores false, so any restored state takes this branch.
-			// The activity then reopens the saved name as an existing category.
+			// onSaveInstanceState stores false once the category is saved, so a restored state then
+			// takes this branch and reopens the saved name as an existing category. An unsaved new
+			// category stays new.
 			if(savedInstanceState!=null && savedInstanceState.containsKey("shouldRecreate")){
 				if(!savedInstanceState.getBoolean("shouldRecreate")){
 					mCategoryName = savedInstanceState.getString("mCategoryName");
@@ -116,11 +117,12 @@ public class CustomItemListActivity extends AppActivity {
 		
 
 		/**
-		 * Writes false so that recreation restores the name instead of generating a new one.
+		 * Writes false for a saved category so that recreation restores the name instead of
+		 * generating a new one.
 		 */
 		@Override
 	    protected void onSaveInstanceState(Bundle outState) {
-	    	outState.putBoolean("shouldRecreate", false);
+	    	outState.putBoolean("shouldRecreate", !mSaved);
 	    	outState.putString("mCategoryName", mCategoryName);
 	        super.onSaveInstanceState(outState);
 	    }

@@ -187,8 +187,8 @@ public class AddItemActivity extends AppActivity {
 		MESSAGE_EMPTY_RECORDING_FIRST_SOUND = getString(R.string.record_first_sound);
 		MESSAGE_AT_LEAST_ONE_LETTER = getString(R.string.item_name_must_contain_one_letter);
 		mSoundFirstValues = new HashMap<Integer, String>();
-		// Both maps start empty on every creation, including recreation. Only edit mode refills
-		// them, in populateFields.
+		// Both maps start empty on every creation. Only edit mode refills them, in populateFields, and
+		// a recreation then takes mSoundTempValues back from its saved state.
 		mSoundTempValues = new HashMap<String, String>(); 
 		//restoring state
 		mCurrentPhotoPath = null;
@@ -218,6 +218,14 @@ public class AddItemActivity extends AppActivity {
 			mCurrentWord = word;
 			populateFields(word);
 		}
+		// A recreated screen takes back its recordings and shows each slot as it was shown before
+		if (_restored) {
+			mSoundTempValues = (HashMap<String, String>) savedInstanceState.getSerializable("mSoundTempValues");
+			int[] shown = savedInstanceState.getIntArray("mSoundButtons");
+			for (int j = 0; j < shown.length; j++) {
+				getSoundButtons()[j].setVisibility(shown[j]);
+			}
+		}
 
 		this.mPlayer = new MediaPlayer();
 		initListView();
@@ -229,7 +237,8 @@ public class AddItemActivity extends AppActivity {
 		// non-null whenever this branch runs.
 		if (state != null && state.containsKey("recreate")) {
 			_restored = true;
-			mOldPhotoPath = mCurrentPhotoPath = state.getString("mCurrentPhotoPath");
+			mCurrentPhotoPath = state.getString("mCurrentPhotoPath");
+			mOldPhotoPath = state.getString("mOldPhotoPath");
 			_syllNum = state.getString("_syllNum");
 
 			String[] qA = state.getStringArray("mSelectedQuestions");
@@ -258,6 +267,13 @@ public class AddItemActivity extends AppActivity {
 		outState.putBoolean("recreate", true);
 		outState.putString("mode", "restore");
 		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+		outState.putString("mOldPhotoPath", mOldPhotoPath);
+		outState.putSerializable("mSoundTempValues", mSoundTempValues);
+		int[] shown = new int[getSoundButtons().length];
+		for (int i = 0; i < shown.length; i++) {
+			shown[i] = getSoundButtons()[i].getVisibility();
+		}
+		outState.putIntArray("mSoundButtons", shown);
 		// The checked button's tag is written to the CSV syllable column. After recreation the
 		// same tag is looked up as an id resource name in setNumberOfSyllables, so both uses
 		// depend on it.
@@ -445,6 +461,12 @@ public class AddItemActivity extends AppActivity {
 		mblockArrayList.add(mTakePhoto);
 
 		fixFocusIssue();
+	}
+
+	// The record, play and delete buttons of the four recordings, whose shown state a recreation keeps
+	private ImageView[] getSoundButtons() {
+		return new ImageView[] {mRecordSound, mPlaySound, mDeleteSound, mRecordDefinition, mPlayDefinition, mDeleteDefinitionSound,
+				mRecordPhraseCompletion, mPlayPhraseCompletion, mDeletePhraseCompletion, mRecordFirstSound, mPlayFirstSound, mDeleteFirstSound};
 	}
 
 	private void setUpRecordPaths() {
@@ -778,7 +800,11 @@ public class AddItemActivity extends AppActivity {
 			f.delete();
 		}
 
-		generateCsvFile(fileName, itemName);
+		// A line that cannot be written is shown as an error and the screen stays open to try again
+		if (!generateCsvFile(fileName, itemName)) {
+			showErrorMessage(R.string.custom_word_error_save_item);
+			return;
+		}
 		logFlurryCustomEvent("Customisation Add Item");
 
 		Intent returnIntent = new Intent();
@@ -849,7 +875,7 @@ public class AddItemActivity extends AppActivity {
 		}
 	}
 
-	private void generateCsvFile(String sFileName, String itemName) {
+	private boolean generateCsvFile(String sFileName, String itemName) {
 		try {
 			FileWriter writer = new FileWriter(sFileName, true);
 
@@ -899,8 +925,10 @@ public class AddItemActivity extends AppActivity {
 			writer.append('\n');
 
 			writer.close();
+			return true;
 		} catch(IOException e) {
 			e.printStackTrace();			
+			return false;
 		}
 	}
 
@@ -1046,8 +1074,9 @@ public class AddItemActivity extends AppActivity {
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// If the temp file cannot be created, the camera starts without EXTRA_OUTPUT and
-		// mCurrentPhotoPath keeps its previous value.
+		// mCurrentPhotoPath keeps its previous value. mOldPhotoPath keeps that value for a cancel.
 		File f = null;
+		mOldPhotoPath = mCurrentPhotoPath;
 		try {
 			f = setUpPhotoFile();
 			mCurrentPhotoPath = f.getAbsolutePath();
@@ -1096,9 +1125,12 @@ public class AddItemActivity extends AppActivity {
 			}
 		} else if (requestCode == ACTION_TAKE_PHOTO) {
 			// A cancelled or failed capture leaves an empty temp file. It is removed and the
-			// previous photo is restored. Cancelled picker results leave the photo unchanged.
-			File trash = new File(mCurrentPhotoPath);
-			trash.delete();
+			// previous photo is restored. Without a temp file the previous photo is kept as it is.
+			// Cancelled picker results leave the photo unchanged.
+			if (mCurrentPhotoPath != null && !mCurrentPhotoPath.equals(mOldPhotoPath)) {
+				File trash = new File(mCurrentPhotoPath);
+				trash.delete();
+			}
 			mCurrentPhotoPath = mOldPhotoPath;
 		}
 	}
@@ -1114,8 +1146,14 @@ public class AddItemActivity extends AppActivity {
 		getContentResolver().takePersistableUriPermission(originalUri, takeFlags);
 
 		// Expects the document id as the last segment in the form type:id, for example "image:42"
-		// gives "42". That id is used to look up the file path in MediaStore.
-		String id =originalUri.getLastPathSegment().split(":")[1];
+		// gives "42". That id is used to look up the file path in MediaStore. Only the media
+		// provider's image documents carry such an id; any other document leaves the photo unchanged.
+		String[] document = originalUri.getLastPathSegment().split(":");
+		if (!"com.android.providers.media.documents".equals(originalUri.getAuthority())
+				|| document.length != 2 || !document[0].equals("image")) {
+			return;
+		}
+		String id = document[1];
 		final String[] imageColumns = {MediaStore.Images.Media.DATA };
 		final String imageOrderBy = null;
 
@@ -1253,13 +1291,20 @@ public class AddItemActivity extends AppActivity {
 		playView.setVisibility(View.INVISIBLE);
 	}
 
-	// Deletes recordings made during this visit that were never saved. After a save they have
-	// already been moved away.
+	// Stops a running recording, releases the player and deletes recordings made during this visit
+	// that were never saved. After a save they have already been moved away. A recreation (the phone
+	// turned) keeps them for the new screen.
 	@Override
 	protected void onDestroy() {
+		if (mRecorder != null) {
+			stopRecording();
+		}
+		mPlayer.release();
 		//these files should be deleted because they exist in this activity only
 		//they are  not in db
-		deleteTempSoundFiles();
+		if (!isChangingConfigurations()) {
+			deleteTempSoundFiles();
+		}
 		super.onDestroy();
 	}
 

@@ -169,6 +169,7 @@ public class BackupService extends IntentService {
             zos.close();
         } catch (IOException e) {
             Log.e(TAG, "Add file to archive exception", e);
+            fos.close();
             zipFile.delete();
             throw e;
         }
@@ -185,16 +186,22 @@ public class BackupService extends IntentService {
             byte[] buffer = new byte[1024];
             File dataFile = new File(filePath);
 
-            // Every listed path must exist; a missing file throws here and aborts the whole
-            // backup.
-            FileInputStream fis = new FileInputStream(dataFile);
-            ZipEntry ze = new ZipEntry(dataFile.getName());
-            zos.putNextEntry(ze);
-            while ((length = fis.read(buffer)) > 0) {
-                zos.write(buffer, 0, length);
+            // A listed file that does not exist, such as the db2.csv of a user who has no custom
+            // items yet, is left out.
+            if (!dataFile.exists()) {
+                continue;
             }
-            zos.closeEntry();
-            fis.close();
+            FileInputStream fis = new FileInputStream(dataFile);
+            try {
+                ZipEntry ze = new ZipEntry(dataFile.getName());
+                zos.putNextEntry(ze);
+                while ((length = fis.read(buffer)) > 0) {
+                    zos.write(buffer, 0, length);
+                }
+                zos.closeEntry();
+            } finally {
+                fis.close();
+            }
         }
     }
 
@@ -208,11 +215,15 @@ public class BackupService extends IntentService {
         // getCustomFiles parses the current db2.csv, so this must run before the restore
         // overwrites that file.
         Set<String> backupFiles = getCustomFiles();
-        for(String old: backupFiles) {
-            File oldFile = new File(old);
-            oldFile.delete();
-        }
         File zipFile = new File(BACKUP_DIR_PATH, name);
+        // Nothing is deleted unless the backup can be read; otherwise restoreFromZip fails to
+        // open it and the current data stays.
+        if (zipFile.canRead()) {
+            for(String old: backupFiles) {
+                File oldFile = new File(old);
+                oldFile.delete();
+            }
+        }
         try {
             restoreFromZip(zipFile);
         } catch (IOException e) {

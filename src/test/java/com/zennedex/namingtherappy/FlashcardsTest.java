@@ -2,6 +2,8 @@ package com.zennedex.namingtherappy;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,8 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import static com.zennedex.namingtherappy.DescribeTest.choose;
 import static com.zennedex.namingtherappy.DescribeTest.endDialog;
@@ -77,6 +82,38 @@ public class FlashcardsTest {
         choose(endDialog(), 2);
         assertTrue(cards.isFinishing());
         assertEquals("done", shadowOf(cards).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void aBuiltInPictureAfterACustomOneFillsTheImageAreaAgain() throws IOException {
+        CustomItemTest.addItem(CustomItemTest.newCategory(CustomItemTest.categories(CustomItemTest.choose())), "Dog");
+        Activity main = Phone.startApp();
+        tap(main.findViewById(R.id.flashcardsBtn));
+        Activity choose = Phone.follow(main);
+        ListView list = (ListView) choose.findViewById(R.id.choose_category_listview);
+        View custom = DescribeTest.row(list, "Custom Category");
+        list.performItemClick(custom, list.getPositionForView(custom), 0);
+        tap(choose.findViewById(R.id.choose_category_nextBtn));
+        Activity cards = Phone.follow(choose);
+        Phone.idle();
+
+        // forward through the ten cards, then back: a built-in card follows the custom one either way
+        Set<Integer> builtInWidths = new HashSet<>();
+        boolean customShown = false;
+        for (int t = 0; t < 19; t++) {
+            tap(cards.findViewById(R.id.naming_image));
+            boolean isCustom = played(cards).equals(CustomItemTest.DOG + ".m4a");
+            int width = cards.findViewById(R.id.naming_image).getLayoutParams().width;
+            customShown |= isCustom && width > 0;
+            if (!isCustom) {
+                builtInWidths.add(width);
+            }
+            if (t < 18) {
+                tap(cards.findViewById(t < 9 ? R.id.nextBtn : R.id.prevBtn));
+            }
+        }
+        assertTrue(customShown);
+        assertEquals(Collections.singleton(ViewGroup.LayoutParams.MATCH_PARENT), builtInWidths);
     }
 
     /** Key word to name of the words in the app's own US list that the Trial category offers Flashcards. */

@@ -9,6 +9,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zennedex.namingtherappy.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
@@ -86,6 +88,16 @@ public class SettingsTest {
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertEquals(trials, ((android.support.v7.preference.ListPreference)
                 preference(settings, R.string.number_of_trials)).getValue());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneSettingsList() {
+        Main main = (Main) Phone.startApp();
+        main.findViewById(R.id.action_settings).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, Phone.nextIntent(main))
+                .setup().recreate().get();
+        Phone.idle();
+        assertEquals(1, ((ViewGroup) settings.findViewById(R.id.nt_container)).getChildCount());
     }
 
     @Test

@@ -54,8 +54,6 @@ public class Main extends AppActivity implements OnClickListener {
         super.onCreate(savedInstanceState);
         if (!firstStart) {
             firstStart = !firstStart;
-        }
-        if (firstStart) {
             logFlurryCustomEvent("Start App");
         }
         // Kept so the anonymous listeners, where `this` is the listener, can pass the activity as

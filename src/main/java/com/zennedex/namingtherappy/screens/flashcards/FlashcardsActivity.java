@@ -64,6 +64,8 @@ public class FlashcardsActivity extends AppActivity {
     private ImageView prevBtn;
     private ImageView mHomeBtn;
     private ImageView targetImageView;
+    // The image view's layout from flashcards.xml; a custom picture replaces it with its own size.
+    private ViewGroup.LayoutParams mImageLayoutParams;
     //animations
     private final AlphaAnimation IMAGE_ALPHA_DOWN = new AlphaAnimation(1.0f, 0.0f);
     private final AlphaAnimation IMAGE_ALPHA_UP = new AlphaAnimation(0.0f, 1.0f);
@@ -107,6 +109,7 @@ public class FlashcardsActivity extends AppActivity {
         progressBarStep = calcProgressBarStep();
 
         targetImageView = (ImageView) findViewById(R.id.naming_image);
+        mImageLayoutParams = targetImageView.getLayoutParams();
 
         targetImageView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -437,6 +440,7 @@ public class FlashcardsActivity extends AppActivity {
 
             try {
                 String expansionFolder = Util.getUnzippedExpansionFolder(this);
+                targetImageView.setLayoutParams(mImageLayoutParams);
                 // Built-in images are loaded asynchronously into the view.
                 imageLoader.displayImage(Util.getImageLoaderUrlForPathAndFilename(expansionFolder, imageName), targetImageView);
             } catch (Exception e) {

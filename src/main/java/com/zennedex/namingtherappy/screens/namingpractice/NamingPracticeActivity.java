@@ -208,9 +208,10 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         // the trial is shown again.
         if(!mTrialList.get(currentTrialNum).getUsedCues().contains(cueId))
             mTrialList.get(currentTrialNum).getUsedCues().add(cueId);
-        // This is overwritten on every cue click, even a repeated one. The trial is credited to
-        // the most recent cue only.
-        mTrialList.get(currentTrialNum).setLastCueUsedBeforeCorrect(cueId);
+        // This is overwritten on every cue click before a correct answer, even a repeated one. The
+        // trial is credited to the most recent such cue only.
+        if (!mTrialList.get(currentTrialNum).getAnsweredCorrectly())
+            mTrialList.get(currentTrialNum).setLastCueUsedBeforeCorrect(cueId);
     }
     private void showFirstLetterCue()
     {

@@ -147,6 +147,12 @@ public class NamingTestActivity extends AppActivity {
 
     View.OnClickListener onCorrectClick = new View.OnClickListener() {
         public void onClick(final View v) {
+            // Only the last trial can already be answered here (its results dialog was cancelled).
+            // It is not scored twice; its results are shown again.
+            if (mTrialList.get(currentTrialNum).getAnswered()) {
+                showResults(true);
+                return;
+            }
             // Log correct
             mTrialList.get(currentTrialNum).setAnswered(true);
             mTrialList.get(currentTrialNum).setAnsweredCorrectly(true);
@@ -173,6 +179,10 @@ public class NamingTestActivity extends AppActivity {
 
     View.OnClickListener onIncorrectClick = new View.OnClickListener() {
         public void onClick(final View v) {
+            if (mTrialList.get(currentTrialNum).getAnswered()) {
+                showResults(true);
+                return;
+            }
             Util.playSound(getBaseContext(), "nt_incorrect.m4a", false, null, false);
 
             mTrialList.get(currentTrialNum).setAnswered(true);

@@ -18,10 +18,12 @@ public class SettingsActivity extends AppActivity {
         setContentView(R.layout.nt_activity_settings);
         initToolbar();
         // The settings screen lives in a fragment placed in nt_container under the tag
-        // "nt_settings".
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.nt_container, new SettingsFragment(), "nt_settings")
-                .commit();
+        // "nt_settings". On a recreation the fragment manager has already restored it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.nt_container, new SettingsFragment(), "nt_settings")
+                    .commit();
+        }
     }
 
     /**

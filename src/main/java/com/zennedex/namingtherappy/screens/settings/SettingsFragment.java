@@ -115,6 +115,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the registration in onCreateView.
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(mSharedPrefListener);
+        super.onDestroyView();
+    }
+
     /**
      * Summaries are filled here, after onCreateView has found every preference they read.
      */

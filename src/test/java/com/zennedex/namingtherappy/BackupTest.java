@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackupTest {
 
     /** Starts the service the app asked for, as Android would, and returns the result it broadcasts. */
-    private static String run(Activity app) throws InterruptedException {
+    private static String run(Activity app) {
         final List<String> results = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -47,7 +47,7 @@ public class BackupTest {
         Robolectric.buildService(BackupService.class, asked).create().startCommand(0, 1);
         for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             Phone.idle();
-            Thread.sleep(10);
+            Phone.pause();
         }
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
         return results.isEmpty() ? null : results.get(0);

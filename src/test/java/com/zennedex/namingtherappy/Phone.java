@@ -95,8 +95,11 @@ public final class Phone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Gives background work (the media download, the advert requests) 10 ms before the next look. */
-    private static void pause() {
+    /**
+     * Gives background work (the media download, the advert requests, the backup service) 10 ms
+     * before the next look.
+     */
+    static void pause() {
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {

@@ -222,8 +222,9 @@ public class AddItemActivity extends AppActivity {
 		if (_restored) {
 			mSoundTempValues = (HashMap<String, String>) savedInstanceState.getSerializable("mSoundTempValues");
 			int[] shown = savedInstanceState.getIntArray("mSoundButtons");
+			ImageView[] buttons = getSoundButtons();
 			for (int j = 0; j < shown.length; j++) {
-				getSoundButtons()[j].setVisibility(shown[j]);
+				buttons[j].setVisibility(shown[j]);
 			}
 		}
 
@@ -269,9 +270,10 @@ public class AddItemActivity extends AppActivity {
 		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 		outState.putString("mOldPhotoPath", mOldPhotoPath);
 		outState.putSerializable("mSoundTempValues", mSoundTempValues);
-		int[] shown = new int[getSoundButtons().length];
+		ImageView[] buttons = getSoundButtons();
+		int[] shown = new int[buttons.length];
 		for (int i = 0; i < shown.length; i++) {
-			shown[i] = getSoundButtons()[i].getVisibility();
+			shown[i] = buttons[i].getVisibility();
 		}
 		outState.putIntArray("mSoundButtons", shown);
 		// The checked button's tag is written to the CSV syllable column. After recreation the

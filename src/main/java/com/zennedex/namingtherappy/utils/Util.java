@@ -940,16 +940,16 @@ public final class Util {
     public static String getSoundFileNameForCue(Trial trial, int cueId, boolean isCustom){
         String sufixString = "";
         switch (cueId) {
-            case 3:
+            case Constants.FIRST_SOUND_CUE:
                 sufixString = "_3";
                 break;
-            case 4:
+            case Constants.DEFINITION_CUE:
                 sufixString = "_2";
                 break;
-            case 5:
+            case Constants.PHRASE_COMPLETION_CUE:
                 sufixString = "_1";
                 break;
-            case 6:
+            case Constants.FULL_SPOKEN_WORD:
                 sufixString = "";
                 break;
             default:

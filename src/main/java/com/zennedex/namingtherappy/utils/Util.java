@@ -228,7 +228,7 @@ public final class Util {
      */
     static public void animate(ImageView targetImageView) {
         // Creating animation
-        int fadeInDuration = 500;
+        int fadeInDuration = Constants.IMAGE_FADE_DURATION;
         Animation fadeIn = new AlphaAnimation(0.0f, 1f);
         fadeIn.setInterpolator(new DecelerateInterpolator());
         fadeIn.setDuration(fadeInDuration);
@@ -1489,7 +1489,7 @@ public final class Util {
     }
 
     public static String getExpansionVersion(){
-        return Integer.toString(12);
+        return Integer.toString(Constants.MAIN_EXPANSION_VERSION);
     }
 
     public static String getExpansionType(){

@@ -204,8 +204,7 @@ public final class Util {
         float newWidth = (ratioMin == 0 ? imgW : (imgW * ratioMin));
         float newHeight = (ratioMin == 0 ? imgH : (imgH * ratioMin));
 
-        ImageSize targetSize = new ImageSize((int)newWidth, (int)newHeight);
-        return targetSize;
+        return new ImageSize((int)newWidth, (int)newHeight);
     }
 
     /**
@@ -1227,8 +1226,7 @@ public final class Util {
 
     public static Boolean externalStorageExistance(){
         String state = Environment.getExternalStorageState();
-        Boolean existance = state.equals(Environment.MEDIA_MOUNTED);
-        return existance;
+        return state.equals(Environment.MEDIA_MOUNTED);
     }
 
 
@@ -1510,8 +1508,7 @@ public final class Util {
     }
 
     public static String getUnzippedExpansionFolder(Context c){
-        String unzipLocation = Util.getAppFolder(c);
-        return unzipLocation + "/photos/";
+        return Util.getAppFolder(c) + "/photos/";
     }
 
     /**

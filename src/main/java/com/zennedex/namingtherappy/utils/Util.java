@@ -341,20 +341,20 @@ public final class Util {
      */
     public static String getNextUniqueCustomCategoryName(Context context){
         String result = context.getString(R.string.custom_category_lang);
-        String res = "";
+        String candidate = "";
         JSONArray jArray = Util.getCategoriesFromSharedPrefs(context);
         boolean ok;
         if (jArray != null) {
             for (int i = 0; i <= jArray.length(); i++) {
                 if (i != 0) {
-                    res = result + " " + (i + 1);
+                    candidate = result + " " + (i + 1);
                 } else {
-                    res = result;
+                    candidate = result;
                 }
                 ok = true;
                 for (int j = 0; j < jArray.length(); j++) {
                     try {
-                        if (Util.base64Decode(jArray.getString(j)).toLowerCase().equals(res.toLowerCase())) {
+                        if (Util.base64Decode(jArray.getString(j)).toLowerCase().equals(candidate.toLowerCase())) {
                             ok = false;
                         }
                     } catch (JSONException e) {
@@ -362,7 +362,7 @@ public final class Util {
                     }
                 }
                 if (ok) {
-                    result = res;
+                    result = candidate;
                     break;
                 }
             }
@@ -519,9 +519,9 @@ public final class Util {
     }
 
     public static Bitmap getBitmapFromExpansionZip(Context context, String fileName, ImageSize screenSize){
-        String s = Util.getImageLoaderUrlForPathAndFilename(getExpansionDirectoryPath(),  fileName);
+        String imageUrl = Util.getImageLoaderUrlForPathAndFilename(getExpansionDirectoryPath(),  fileName);
         // loadImageSync blocks the calling thread until the image is decoded.
-        return ImageLoader.getInstance().loadImageSync(s);
+        return ImageLoader.getInstance().loadImageSync(imageUrl);
     }
 
     public static String getImageLoaderUrlForPathAndFilename(String path, String fileName){
@@ -1126,12 +1126,12 @@ public final class Util {
      */
     public static File getThumbnail(Context context, String file, int width, int height, boolean custom){
         String thumbFile = Util.getAppFolder(context) + "/Thumbs/" + file;
-        File file1 = new File(thumbFile);
-        if (!file1.exists()){
+        File thumbnail = new File(thumbFile);
+        if (!thumbnail.exists()){
             Util.generateThumbnailFromFile(context, file, width, height, custom);
-            file1 = new File(thumbFile);
+            thumbnail = new File(thumbFile);
         }
-        return file1;
+        return thumbnail;
     }
 
     /**
@@ -1385,8 +1385,8 @@ public final class Util {
             }
             totalNumOfCustomItems = customWordMap.size();
             HashMap<String, Integer> categoriesItemsMap = new HashMap<>();
-            for (String str : customWordMap.keySet()){
-                Word word = customWordMap.get(str);
+            for (String wordName : customWordMap.keySet()){
+                Word word = customWordMap.get(wordName);
                 if (categoriesItemsMap.containsKey(word.getCategory())){
                     int value = categoriesItemsMap.get(word.getCategory());
                     value++;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: custom categories, from the add button of Choose categories. */
+/** Custom categories, from the add button of Choose categories. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomCategoryTest {
 

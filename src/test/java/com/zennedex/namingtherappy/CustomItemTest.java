@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: custom items. Its helpers also serve CustomCategoryTest. */
+/** Custom items. Its helpers also serve CustomCategoryTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CustomItemTest.TextToast.class)
 public class CustomItemTest {

@@ -204,13 +204,13 @@ public class CustomCategoryActivity extends AppActivity {
 			for (int i=0;i<savedCategories.length();i++){ 
 				try {
 					String currentSaved = savedCategories.get(i).toString();
-					int i1 = 0; 
+					int numberOfItems = 0; 
 					if(categoryMap.containsKey(currentSaved)) {
-						i1 = categoryMap.get(currentSaved);
+						numberOfItems = categoryMap.get(currentSaved);
 					}
 					// Items are not marked custom, so getName returns the stored string undecoded.
 					// The adapters decode it for display.
-					addNewCategoryArrayList.add(new ChooseCategoryListItem(savedCategories.get(i).toString(), i1, false));
+					addNewCategoryArrayList.add(new ChooseCategoryListItem(savedCategories.get(i).toString(), numberOfItems, false));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} 

@@ -104,7 +104,7 @@ public class CustomCategoryListAdapter extends ArrayAdapter<ChooseCategoryListIt
 		if(item.getNumberOfItems() > 1 || item.getNumberOfItems() == 0) {
 			numOfItemsSufix += "s";
 		}
-		viewHolder.getNumberText().setText(String.valueOf("(" + item.getNumberOfItems() + " " + numOfItemsSufix + ")"));
+		viewHolder.getNumberText().setText("(" + item.getNumberOfItems() + " " + numOfItemsSufix + ")");
 		
 		// The listener is replaced on every bind, so a recycled row deletes the item it now shows.
 		viewHolder.getmDeleteButton().setOnClickListener(new OnClickListener() {

@@ -342,16 +342,16 @@ public class CustomItemListActivity extends AppActivity {
 			}else{
 	        	result = true;
 	        	
-	        	String s = Util.base64Encode(newCateg);
-	        	String s1 = Util.base64Encode(oldCateg);
+	        	String encodedNewCategory = Util.base64Encode(newCateg);
+	        	String encodedOldCategory = Util.base64Encode(oldCateg);
 	            	// Stops at size-1 to skip the placeholder row.
 	            	for(int i=0;i<addNewItem.size()-1;i++){
 	            		Word word = addNewItem.get(i).getWord();
 	            		String oldPhoto = word.getImage();
 	            		String oldName = word.getName();
 	            		
-	                	word.setCategory(s);
-	                	word.setName(word.getRealName() + "_!_" + s);
+	                	word.setCategory(encodedNewCategory);
+	                	word.setName(word.getRealName() + "_!_" + encodedNewCategory);
 	                	word.setImage(word.getName() + ".jpg");
 	                	
 	                	
@@ -379,7 +379,7 @@ public class CustomItemListActivity extends AppActivity {
 		    			}
 		    			
 		    			// Remove old line and add a new line with modified word
-                        Util.deleteCSVLine(mContext, oldName, s1);
+                        Util.deleteCSVLine(mContext, oldName, encodedOldCategory);
 
                         try 
                         { 
@@ -409,8 +409,8 @@ public class CustomItemListActivity extends AppActivity {
 	    						try {
 	    							// Swaps the old category for the new one in place, keeping the
 	    							// list order.
-	    							if(savedCategories.getString(j).equalsIgnoreCase(s1)){
-	    								newCategories.put(s);								
+	    							if(savedCategories.getString(j).equalsIgnoreCase(encodedOldCategory)){
+	    								newCategories.put(encodedNewCategory);								
 	    							}
 	    							else{
 	    								newCategories.put(savedCategories.getString(j));	
@@ -427,7 +427,7 @@ public class CustomItemListActivity extends AppActivity {
 	    			if(verifyCategoryName()){
 	    				Util.saveJsonCategories(this, newCategories);
 	    				
-	                    Util.deleteCustomCategory(this, s1, new ArrayList<Word>());
+	                    Util.deleteCustomCategory(this, encodedOldCategory, new ArrayList<Word>());
 	    			} else {
 	    				result=false;
 	    			}

@@ -449,9 +449,9 @@ public class CustomItemListActivity extends AppActivity {
 		private boolean saveToSharedPrefs() {
 			boolean result=true;
 			if(verifyCategoryName()){
-				String s = mEditTextCategoryName.getText().toString();
-				s=Util.base64Encode(s);
-			 	Util.saveToCategoryTosharedPrefs(this, s);
+				String categoryName = mEditTextCategoryName.getText().toString();
+				categoryName=Util.base64Encode(categoryName);
+			 	Util.saveToCategoryTosharedPrefs(this, categoryName);
 				logFlurryCustomEvent("Customisation Add Category");
 				mSaved = true;
 				mCategoryName = mEditTextCategoryName.getText().toString();
@@ -481,13 +481,13 @@ public class CustomItemListActivity extends AppActivity {
 				result = false;
 			}
 			JSONArray savedCategories = Util.getCategoriesFromSharedPrefs(mContext);
-			boolean b = false;
+			boolean nameSaved = false;
 			if(savedCategories!=null)
 				for(int i=0;i<savedCategories.length();i++){
 					try {
-						String s = Util.base64Decode(savedCategories.get(i).toString());
-						if(s.equalsIgnoreCase(name)){
-							b=true;
+						String savedName = Util.base64Decode(savedCategories.get(i).toString());
+						if(savedName.equalsIgnoreCase(name)){
+							nameSaved=true;
 							break;
 						}
 						
@@ -495,7 +495,7 @@ public class CustomItemListActivity extends AppActivity {
 						e.printStackTrace();
 					}
 				}
-			if (b) {
+			if (nameSaved) {
 				msg =  MESSAGE_CATEGORY_EXISTS;
 				result = false;
 			}

@@ -20,9 +20,9 @@ public class QuestionListItem implements Comparable<QuestionListItem>{
 		setmTag(new String());
 	}
 	
-	public QuestionListItem(String q,int d,Boolean checked,String tag) {
-		setQuestion(q);
-		setDrawable(d);
+	public QuestionListItem(String question,int drawable,Boolean checked,String tag) {
+		setQuestion(question);
+		setDrawable(drawable);
 		setIsChecked(checked);
 		setmTag(tag);
 	}

@@ -292,21 +292,21 @@ public class AddItemActivity extends AppActivity {
 	}
 
 	private void populateFields(Word word) {
-		String question;
+		String name;
 		if (word == null) {
-			question = "";
+			name = "";
 		} else {
-			question = Util.base64Decode(word.getRealName());
+			name = Util.base64Decode(word.getRealName());
 		}
-		mItemNameEditText.setText(question);	
+		mItemNameEditText.setText(name);	
 
 		// After recreation the photo path comes from the bundle and must not be replaced by the
 		// saved word's photo.
 		if (!_restored) {
-			String s = word == null ? null :
+			String photoPath = word == null ? null :
 				Util.getAppFolder(mContext) + "/photos/" + word.getImage();
-				mCurrentPhotoPath = s;
-				mOldPhotoPath = s;
+				mCurrentPhotoPath = photoPath;
+				mOldPhotoPath = photoPath;
 		}
 
 		if (mCurrentPhotoPath != null) {
@@ -314,7 +314,7 @@ public class AddItemActivity extends AppActivity {
 		} 
 
 		if (word != null) {
-			mOldSoundFileName = question;
+			mOldSoundFileName = name;
 			mWordRecordFileName = Util.getAppFolder(mContext) + "/sounds/"
 					+ word.getName() + ".m4a";
 

@@ -602,8 +602,8 @@ public class AddItemActivity extends AppActivity {
 	View.OnClickListener mPlaySoundClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String mTag = v.getTag().toString();
-			startPlaying(mTag);
+			String tag = v.getTag().toString();
+			startPlaying(tag);
 		}
 	};
 
@@ -695,8 +695,8 @@ public class AddItemActivity extends AppActivity {
 		public void onClick(View v) {
 			// One listener serves all four record buttons. mStartRecording decides whether this
 			// tap starts or stops, and block() keeps the other record buttons disabled meanwhile.
-			String mTag = v.getTag().toString();
-			onRecord(mStartRecording, mTag, v);
+			String tag = v.getTag().toString();
+			onRecord(mStartRecording, tag, v);
 		}
 	};
 
@@ -1379,13 +1379,13 @@ public class AddItemActivity extends AppActivity {
 	}
 
 	//record playback
-	private void startPlaying(String mTag) {
+	private void startPlaying(String tag) {
 		// Taps are ignored while something is playing. reset() returns the player to idle so a new
 		// data source can be set.
 		if (!mPlayer.isPlaying()) {
 			releaseMediaPlayer();
 			try {
-				mCurrentPlayTrack = mSoundTempValues.get(mTag);
+				mCurrentPlayTrack = mSoundTempValues.get(tag);
 				mPlayer.setDataSource(mCurrentPlayTrack);
 				mPlayer.prepare();
 				mPlayer.start();

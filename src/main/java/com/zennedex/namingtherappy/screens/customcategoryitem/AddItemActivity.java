@@ -649,7 +649,7 @@ public class AddItemActivity extends AppActivity {
 
 	View.OnClickListener mCancelClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent returnIntent = new Intent();
 			setResult(RESULT_CANCELED, returnIntent);
 

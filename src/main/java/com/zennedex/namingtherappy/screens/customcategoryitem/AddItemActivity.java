@@ -1280,8 +1280,8 @@ public class AddItemActivity extends AppActivity {
 			handleDeleteRecordings(mDeleteFirstSound, mRecordFirstSound, mPlayFirstSound, path);
 	}
 
-	private void handleDeleteRecordings(ImageView deleteView, ImageView recordView, ImageView playView, String tag) {
-		if (tag.equals(mCurrentPlayTrack) && mPlayer != null) {
+	private void handleDeleteRecordings(ImageView deleteView, ImageView recordView, ImageView playView, String path) {
+		if (path.equals(mCurrentPlayTrack) && mPlayer != null) {
 			mPlayer.stop();
 			mCurrentPlayTrack = null;
 		}

@@ -982,56 +982,56 @@ public class AddItemActivity extends AppActivity {
 	}
 
 	public String verifyPhraseCompletionRecording() {
-		String s;
+		String message;
 		if (mSoundTempValues.get(mPhraseCompletionRecordFileName) == null) {
-			s = MESSAGE_EMPTY_RECORDING_PHRASE_COMPLETION;
+			message = MESSAGE_EMPTY_RECORDING_PHRASE_COMPLETION;
 		} else {
 			File f = new File(mSoundTempValues.get
 					(mPhraseCompletionRecordFileName));
 			// A slot passes only if its file exists and its record button is hidden. Deleting a
 			// recording leaves the file on disk but shows the record button again, so this is what
 			// makes a deleted slot fail.
-			s = ((f.exists() && (mRecordPhraseCompletion.getVisibility() == View.INVISIBLE))) ? null
+			message = ((f.exists() && (mRecordPhraseCompletion.getVisibility() == View.INVISIBLE))) ? null
 					: MESSAGE_EMPTY_RECORDING_PHRASE_COMPLETION;
 		}
-		return s;
+		return message;
 	}
 
 	public String verifyDefinitionRecording() {
-		String s;
+		String message;
 		if (mSoundTempValues.get(mDefinitionRecordFileName) == null) {
-			s = MESSAGE_EMPTY_RECORDING_DEFINITION;
+			message = MESSAGE_EMPTY_RECORDING_DEFINITION;
 		} else {
 			File f = new File(mSoundTempValues.get(mDefinitionRecordFileName));
-			s = ((f.exists() && (mRecordDefinition.getVisibility() == View.INVISIBLE))) ? null
+			message = ((f.exists() && (mRecordDefinition.getVisibility() == View.INVISIBLE))) ? null
 					: MESSAGE_EMPTY_RECORDING_DEFINITION;
 
 		}
-		return s;
+		return message;
 	}
 
 	public String verifyRecording() {
-		String s;
+		String message;
 		if (mSoundTempValues.get(mWordRecordFileName) == null) {
-			s = MESSAGE_EMPTY_RECORDING;
+			message = MESSAGE_EMPTY_RECORDING;
 		} else {
 			File f = new File(mSoundTempValues.get(mWordRecordFileName));
-			s = ((f.exists() && (mRecordSound.getVisibility() == View.INVISIBLE))) ? null
+			message = ((f.exists() && (mRecordSound.getVisibility() == View.INVISIBLE))) ? null
 					: MESSAGE_EMPTY_RECORDING;
 		}
-		return s;
+		return message;
 	}
 
 	public String verifyFirstSoundRecording() {
-		String s;
+		String message;
 		if (mSoundTempValues.get(mFirstSoundRecordFileName) == null) {
-			s = MESSAGE_EMPTY_RECORDING_FIRST_SOUND;
+			message = MESSAGE_EMPTY_RECORDING_FIRST_SOUND;
 		} else {
 			File f = new File(mSoundTempValues.get(mFirstSoundRecordFileName));
-			s = ((f.exists() && (mRecordFirstSound.getVisibility() == View.INVISIBLE))) ? null
+			message = ((f.exists() && (mRecordFirstSound.getVisibility() == View.INVISIBLE))) ? null
 					: MESSAGE_EMPTY_RECORDING_FIRST_SOUND;
 		}
-		return s;
+		return message;
 	}
 
 	public String verifyPhoto() {
@@ -1039,7 +1039,7 @@ public class AddItemActivity extends AppActivity {
 	}
 
 	public String verifyName() {
-		String s = null;
+		String message = null;
 		String name = mItemNameEditText.getText().toString();
 		name = name.trim();
 		mItemNameEditText.setText(name);
@@ -1051,16 +1051,16 @@ public class AddItemActivity extends AppActivity {
 		} else {
 			// \p{L} matches a letter in any script: "123" fails and "a1" passes.
 			if(name.length() > 20) {
-				s = "Item name cannot be longer than 20 characters.";
+				message = "Item name cannot be longer than 20 characters.";
 			} else if(!name.matches(".*[\\p{L}]+.*")) {
 				//Name must contain at least one letter (L)
-				s = MESSAGE_AT_LEAST_ONE_LETTER;
+				message = MESSAGE_AT_LEAST_ONE_LETTER;
 			} else if (!Util.isUniqueNameInCategory(mContext, Util.getCustomItemName(name, mCategoryName), mCategoryName)) {
-				s = MESSAGE_NAME_NOT_UNIQUE;
+				message = MESSAGE_NAME_NOT_UNIQUE;
 			}
 		}
 
-		return s;
+		return message;
 	}
 
 	/** 

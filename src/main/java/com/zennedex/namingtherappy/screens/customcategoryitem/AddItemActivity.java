@@ -581,7 +581,6 @@ public class AddItemActivity extends AppActivity {
 		@Override
 		public void onClick(View v) {
 			Boolean status = true;
-			HashMap<String, String> map = new HashMap<String, String>();
 			String message = verifyAll();
 			if (message != null) {				
 				Util.createAlert(message, mContext).show();
@@ -1266,7 +1265,6 @@ public class AddItemActivity extends AppActivity {
 	/// (DELETE SOUND) mDeleteSoundClickListener
 	private void deleteRecording (View v) {
 		String tag = v.getTag().toString();
-		File f = new File(tag);
 		String path = mSoundTempValues.get(tag);
 
 		// The tag is the temp record path. The mapped path is the file that is playing, if any.

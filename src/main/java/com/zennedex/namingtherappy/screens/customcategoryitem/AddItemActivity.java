@@ -1203,9 +1203,7 @@ public class AddItemActivity extends AppActivity {
 			}
 			cursor.close();
 		} else {//it means that pic is from file manager
-			String imgPath = selectedImage.getPath();
-
-			mCurrentPhotoPath = imgPath;
+			mCurrentPhotoPath = selectedImage.getPath();
 			if (mCurrentPhotoPath != null) {
 				setPicturePlaceholder();
 			}

@@ -613,7 +613,7 @@ public class AddItemActivity extends AppActivity {
 			block(true, null);
 			// Below API 19 any image type is accepted. From API 19 the document picker is limited
 			// to JPEG. Each route has its own request code, which picks the handler.
-			if(Build.VERSION.SDK_INT < 19){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);

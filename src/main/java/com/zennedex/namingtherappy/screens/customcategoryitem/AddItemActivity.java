@@ -1249,12 +1249,12 @@ public class AddItemActivity extends AppActivity {
 			e.printStackTrace();
 		}
 
-		File f1 = new File(fname);
-		f1.setReadable(true, false);
+		File galleryFile = new File(fname);
+		galleryFile.setReadable(true, false);
 
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		MediaScannerConnection.scanFile(this, new String[] { f1.getAbsolutePath() }, null, null);
-		Uri contentUri = Uri.fromFile(f1);
+		MediaScannerConnection.scanFile(this, new String[] { galleryFile.getAbsolutePath() }, null, null);
+		Uri contentUri = Uri.fromFile(galleryFile);
 		mediaScanIntent.setData(contentUri);
 		this.sendBroadcast(mediaScanIntent);
 

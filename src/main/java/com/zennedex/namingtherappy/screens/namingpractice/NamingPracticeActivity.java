@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zennedex.namingtherappy.R;
 import com.zennedex.namingtherappy.screens.choosecategory.ChooseCategoryActivity;
 import com.zennedex.namingtherappy.utils.AppActivity;
+import com.zennedex.namingtherappy.utils.Constants;
 import com.zennedex.namingtherappy.utils.Trial;
 import com.zennedex.namingtherappy.utils.Util;
 import com.zennedex.namingtherappy.utils.Word;
@@ -117,7 +118,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 showFirstLetterCue();
-                addCueToUsedCuesList(1);
+                addCueToUsedCuesList(Constants.FIRST_LETTER_CUE);
             }
         });
         mCompleteWord.setOnClickListener(new View.OnClickListener()
@@ -127,7 +128,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 showCompleteWordCue();
-                addCueToUsedCuesList(2);
+                addCueToUsedCuesList(Constants.COMPLETE_WORD_CUE);
             }
         });
         mFirstSound.setOnClickListener(new View.OnClickListener()
@@ -137,7 +138,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 findViewById(R.id.practice_cue_firstsound_shadow).setVisibility(View.INVISIBLE);
-                soundCueClicked(3, v);
+                soundCueClicked(Constants.FIRST_SOUND_CUE, v);
             }
         });
         mDefButton.setOnClickListener(new View.OnClickListener()
@@ -147,7 +148,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 findViewById(R.id.practice_cue_def_shadow).setVisibility(View.INVISIBLE);
-                soundCueClicked(4, v);
+                soundCueClicked(Constants.DEFINITION_CUE, v);
             }
         });
         mPhraseCompletion.setOnClickListener(new View.OnClickListener()
@@ -157,7 +158,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 findViewById(R.id.practice_cue_phrasecompletion_shadow).setVisibility(View.INVISIBLE);
-                soundCueClicked(5, v);
+                soundCueClicked(Constants.PHRASE_COMPLETION_CUE, v);
             }
         });
         mSayWord.setOnClickListener(new View.OnClickListener()
@@ -167,7 +168,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             public void onClick(View v)
             {
                 findViewById(R.id.practice_cue_sayword_shadow).setVisibility(View.INVISIBLE);
-                soundCueClicked(6, v);
+                soundCueClicked(Constants.FULL_SPOKEN_WORD, v);
             }
         });
     }
@@ -405,25 +406,25 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         for (int cue: trial.getUsedCues())
         {
             switch (cue) {
-                case 4: // definition
+                case Constants.DEFINITION_CUE: // definition
                     findViewById(R.id.practice_cue_def_shadow).setVisibility(View.INVISIBLE);
                     break;
-                case 3: // first sound
+                case Constants.FIRST_SOUND_CUE: // first sound
                     findViewById(R.id.practice_cue_firstsound_shadow).setVisibility(View.INVISIBLE);
                     break;
                 // The shadow is hidden here as well as in showFirstLetterCue, so it stays cleared
                 // even when the complete-word text wins.
-                case 1: // first letter
+                case Constants.FIRST_LETTER_CUE: // first letter
                     isFirstWordUsed = true;
                     findViewById(R.id.practice_cue_firstletter_shadow).setVisibility(View.INVISIBLE);
                     break;
-                case 6: // spoken word
+                case Constants.FULL_SPOKEN_WORD: // spoken word
                     findViewById(R.id.practice_cue_sayword_shadow).setVisibility(View.INVISIBLE);
                     break;
-                case 2: // complete word
+                case Constants.COMPLETE_WORD_CUE: // complete word
                     isCompleteWordUsed = true;
                     break;
-                case 5: // phrase completion
+                case Constants.PHRASE_COMPLETION_CUE: // phrase completion
                     findViewById(R.id.practice_cue_phrasecompletion_shadow).setVisibility(View.INVISIBLE);
                     break;
             }
@@ -604,12 +605,12 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
 
         int totalScored = getTotalScored();
         int correctWithoutCues = getCorrectWithoutCues();
-        int def = getCorrectWithCue(4);
-        int firstL = getCorrectWithCue(1);
-        int firstS = getCorrectWithCue(3);
-        int phrase = getCorrectWithCue(5);
-        int completeWord = getCorrectWithCue(2);
-        int fullSpokenWord = getCorrectWithCue(6);
+        int def = getCorrectWithCue(Constants.DEFINITION_CUE);
+        int firstL = getCorrectWithCue(Constants.FIRST_LETTER_CUE);
+        int firstS = getCorrectWithCue(Constants.FIRST_SOUND_CUE);
+        int phrase = getCorrectWithCue(Constants.PHRASE_COMPLETION_CUE);
+        int completeWord = getCorrectWithCue(Constants.COMPLETE_WORD_CUE);
+        int fullSpokenWord = getCorrectWithCue(Constants.FULL_SPOKEN_WORD);
         StringBuilder sb = new StringBuilder();
         Formatter formatter = new Formatter(sb);
         // The combined format string is given time first, then date, and its placeholders are
@@ -694,12 +695,12 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         String summary = "";
         int totalScored = getTotalScored();
         int correctWithoutCues = getCorrectWithoutCues();
-        int def = getCorrectWithCue(4);
-        int firstL = getCorrectWithCue(1);
-        int firstS = getCorrectWithCue(3);
-        int phrase = getCorrectWithCue(5);
-        int completeWord = getCorrectWithCue(2);
-        int fullSpokenWord = getCorrectWithCue(6);
+        int def = getCorrectWithCue(Constants.DEFINITION_CUE);
+        int firstL = getCorrectWithCue(Constants.FIRST_LETTER_CUE);
+        int firstS = getCorrectWithCue(Constants.FIRST_SOUND_CUE);
+        int phrase = getCorrectWithCue(Constants.PHRASE_COMPLETION_CUE);
+        int completeWord = getCorrectWithCue(Constants.COMPLETE_WORD_CUE);
+        int fullSpokenWord = getCorrectWithCue(Constants.FULL_SPOKEN_WORD);
 
         summary += (correctWithoutCues + "/" + totalScored + " (" + ((totalScored == 0) ? "0" : (correctWithoutCues * 100 / totalScored)) + getString(R.string.correct_without_cues));
 

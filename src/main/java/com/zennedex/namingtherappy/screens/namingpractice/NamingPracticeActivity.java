@@ -87,8 +87,8 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         t.setTitle("");
         setSupportActionBar(t);
 
-        mCorrectBtn = (ImageView) findViewById(R.id.menu_correct_btn);
-        mIncorrectBtn = (ImageView) findViewById(R.id.menu_incorrect_btn);
+        mCorrectBtn = findViewById(R.id.menu_correct_btn);
+        mIncorrectBtn = findViewById(R.id.menu_incorrect_btn);
         mHomeBtn = findViewById(R.id.action_home);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressBarTextView = (TextView) findViewById(R.id.progressbar_text);

@@ -161,9 +161,9 @@ public class NamingTestActivity extends AppActivity {
 
             // Every word's category was added in createAllTrials, so the lookup by name finds an
             // index.
-            final int pz = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
+            final int categoryIndex = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
 
-            final Category cat = categoryList.get(pz);
+            final Category cat = categoryList.get(categoryIndex);
             cat.setCorrect(cat.getCorrect() + 1);
             cat.setHasBeenReached(true);
             // The last answer opens the results dialog without a Continue item instead of
@@ -188,8 +188,8 @@ public class NamingTestActivity extends AppActivity {
             mTrialList.get(currentTrialNum).setAnswered(true);
             mTrialList.get(currentTrialNum).setAnsweredIncorrectly(true);
 
-            final int pz = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
-            final Category cat = categoryList.get(pz);
+            final int categoryIndex = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
+            final Category cat = categoryList.get(categoryIndex);
             cat.setIncorrect(cat.getIncorrect() + 1);
             cat.setHasBeenReached(true);
             if (currentTrialNum ==  mTrialList.size() - 1) {
@@ -224,10 +224,10 @@ public class NamingTestActivity extends AppActivity {
 
             // Repeated categories add to the total of the first entry, so categoryList holds one
             // entry per distinct name, in order of first appearance.
-            final int pz = isInCategoryList(word.getCategory());
+            final int categoryIndex = isInCategoryList(word.getCategory());
             Category cat;
-            if (pz != -1) {
-                cat = categoryList.get(pz);
+            if (categoryIndex != -1) {
+                cat = categoryList.get(categoryIndex);
                 cat.setTotal(cat.getTotal() + 1);
             } else {
                 cat = new Category();
@@ -363,9 +363,9 @@ public class NamingTestActivity extends AppActivity {
         formatter.format(getString(R.string.client_completed_naming_test) + getString(R.string.on), time, date);
         emailBody = stringBuilder.toString().trim();
         emailBody += getString(R.string.client_correctly_named) + scoredCorrectly + "/" + totalScored + " (" + (totalScored == 0 ? 0 : scoredCorrectly * 100 / totalScored) + getString(R.string.pictured_nouns);
-        String tmp = "";
-        tmp = getString(R.string.performance_by_category);
-        int c = 0;
+        String categoryResults = "";
+        categoryResults = getString(R.string.performance_by_category);
+        int reachedCount = 0;
         // Sorting reorders categoryList. This is harmless because lookups go by name through
         // isInCategoryList and never keep an index.
         Collections.sort(categoryList);
@@ -373,12 +373,12 @@ public class NamingTestActivity extends AppActivity {
             // Only categories with at least one answer are listed. Each line is correct over
             // answered, not over total, for example "3/4 Animals".
             if (categoryList.get(i).getHasBeenReached()) {
-                c++;
-                tmp += categoryList.get(i).getCorrect() + "/" + (categoryList.get(i).getCorrect() + categoryList.get(i).getIncorrect()) + " " + Util.getDisplayedName(categoryList.get(i).getName(), getApplicationContext()) + "<br>";
+                reachedCount++;
+                categoryResults += categoryList.get(i).getCorrect() + "/" + (categoryList.get(i).getCorrect() + categoryList.get(i).getIncorrect()) + " " + Util.getDisplayedName(categoryList.get(i).getName(), getApplicationContext()) + "<br>";
             }
         }
 
-        emailBody += tmp;
+        emailBody += categoryResults;
         emailBody += "<br>";
         emailBody += "<br>";
         emailBody += getResultSummary(false);
@@ -447,15 +447,15 @@ public class NamingTestActivity extends AppActivity {
     }
 
     DialogInterface.OnClickListener resultButtonOnClickListner = new DialogInterface.OnClickListener() {
-        public void onClick(final DialogInterface dialogInterface, int i) {
+        public void onClick(final DialogInterface dialogInterface, int which) {
 
             // the dialog shown after the last trial has no "Continue" item
             if (((AlertDialog) dialogInterface).getListView().getCount() == 3){
                 // This maps the shorter list onto the four-item numbering. For example, "Email
                 // Results" at position 1 becomes case 2.
-                i++;
+                which++;
             }
-            switch (i) {
+            switch (which) {
                 case 0:
                     logFlurryCustomEvent("Results Continue");
 
@@ -534,9 +534,9 @@ public class NamingTestActivity extends AppActivity {
         }
 
 
-        public void setHasBeenReached(final boolean bool)
+        public void setHasBeenReached(final boolean reached)
         {
-            hasBeenReached = bool;
+            hasBeenReached = reached;
         }
 
         public boolean getHasBeenReached()

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zennedex.namingtherappy.R;
 import com.zennedex.namingtherappy.utils.AppActivity;
+import com.zennedex.namingtherappy.utils.Constants;
 import com.zennedex.namingtherappy.utils.Trial;
 import com.zennedex.namingtherappy.utils.Util;
 import com.zennedex.namingtherappy.utils.Word;
@@ -84,7 +85,7 @@ public class FlashcardsActivity extends AppActivity {
             } else {
                 // de-dim
                 v.startAnimation(CUE_ALPHA_UP);
-                addCueToUsedCuesList(2);
+                addCueToUsedCuesList(Constants.COMPLETE_WORD_CUE);
                 setActiveCue(true);
                 showCompleteWordCue();
             }
@@ -366,7 +367,7 @@ public class FlashcardsActivity extends AppActivity {
     private void setCuesForCurrentTrial() {
         // Cue state lives on each Trial, so moving back to a trial restores its dimmed or revealed
         // cue.
-        if (mTrialList.get(currentTrialNum).getUsedCues().contains(2) == true) {
+        if (mTrialList.get(currentTrialNum).getUsedCues().contains(Constants.COMPLETE_WORD_CUE) == true) {
 
             mCompleteWordBtn.startAnimation(CUE_ALPHA_UP);
 

@@ -259,8 +259,7 @@ public class FlashcardsActivity extends AppActivity {
     }
 
     private int calcProgressBarStep() {
-        int step = 1;
-        return step;
+        return 1;
 
     }
 
@@ -418,9 +417,7 @@ public class FlashcardsActivity extends AppActivity {
                 // inJustDecodeBounds reads only the dimensions without allocating pixels. The out
                 // sizes are -1 if the file can't be decoded.
                 BitmapFactory.decodeFile(filename, justDecodeBounds);
-                int w = justDecodeBounds.outWidth;
-                int h = justDecodeBounds.outHeight;
-                targetSize = new ImageSize(w, h);
+                targetSize = new ImageSize(justDecodeBounds.outWidth, justDecodeBounds.outHeight);
                 targetSize = Util.calcBestSize(this, targetSize, screenSize);
 
                 // Loads synchronously on the calling thread. A null bitmap fails on getWidth below

@@ -115,16 +115,16 @@ public class FlashcardsActivity extends AppActivity {
         targetImageView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 Word word = mTrialList.get(currentTrialNum).getWord();
-                String s;
+                String soundName;
                 if (word.isCustom()) {
-                    s = word.getName();
+                    soundName = word.getName();
                 } else {
                     // Built-in sounds are named "nt_" plus the key word. Custom words play a file
                     // named after the word itself.
-                    s = "nt_" + word.getKeyWord();
+                    soundName = "nt_" + word.getKeyWord();
                 }
 
-                Util.playSound(getBaseContext(), s + ".m4a", true, root, word.isCustom());
+                Util.playSound(getBaseContext(), soundName + ".m4a", true, root, word.isCustom());
             }
         });
 

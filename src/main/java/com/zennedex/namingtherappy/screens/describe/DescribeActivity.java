@@ -260,7 +260,7 @@ public class DescribeActivity extends AppActivity {
             addCueToUsedCuesList(id);
 
             String question = "no";
-            String s = "description";
+            String soundName = "description";
             boolean soundCue = false;
             Word word = mTrialList.get(currentTrialNum).getWord();
 
@@ -268,41 +268,41 @@ public class DescribeActivity extends AppActivity {
             // plays "descriptionstartsound.m4a", and cases 11 to 16 append the word's own Q text.
             switch (id) {
                 case 11: // q1
-                    s += word.getQ1();
+                    soundName += word.getQ1();
                     break;
                 case 12: // q2
-                    s += word.getQ2();
+                    soundName += word.getQ2();
                     break;
                 case 13: // q3
-                    s += word.getQ3();
+                    soundName += word.getQ3();
                     break;
                 case 14: // q4
-                    s += word.getQ4();
+                    soundName += word.getQ4();
                     break;
                 case 15: // q5
-                    s += word.getQ5();
+                    soundName += word.getQ5();
                     break;
                 case 16: // q6
-                    s += word.getQ6();
+                    soundName += word.getQ6();
                     break;
                 case 21: // start sound
-                    s += "startsound";
+                    soundName += "startsound";
                     break;
                 case 22: // end sound
-                    s += "endsound";
+                    soundName += "endsound";
                     break;
                 case 23: // rhyme
-                    s += "rhyme";
+                    soundName += "rhyme";
                     break;
                 case 24: // syllables
-                    s += "syllables";
+                    soundName += "syllables";
                     break;
                 default:
-                    s = "no";
+                    soundName = "no";
                     break;
             }
 
-            question = s;
+            question = soundName;
 
             if (!question.equals("no")) {
                 if (soundCue || question.equalsIgnoreCase("sound")) {
@@ -432,15 +432,15 @@ public class DescribeActivity extends AppActivity {
     }
 
     private void setCuesForCurrentTrial() {
-        Word w = mTrialList.get(currentTrialNum).getWord();
+        Word word = mTrialList.get(currentTrialNum).getWord();
         // Mode 2 skips the meaning cues entirely and mode 1 skips the sound cues.
         if (mDescribeMode != 2) {
-            setCueImageFromDbQ(mMeaningCueButtons.get(0), w.getQ1());
-            setCueImageFromDbQ(mMeaningCueButtons.get(1), w.getQ2());
-            setCueImageFromDbQ(mMeaningCueButtons.get(2), w.getQ3());
-            setCueImageFromDbQ(mMeaningCueButtons.get(3), w.getQ4());
-            setCueImageFromDbQ(mMeaningCueButtons.get(4), w.getQ5());
-            setCueImageFromDbQ(mMeaningCueButtons.get(5), w.getQ6());
+            setCueImageFromDbQ(mMeaningCueButtons.get(0), word.getQ1());
+            setCueImageFromDbQ(mMeaningCueButtons.get(1), word.getQ2());
+            setCueImageFromDbQ(mMeaningCueButtons.get(2), word.getQ3());
+            setCueImageFromDbQ(mMeaningCueButtons.get(3), word.getQ4());
+            setCueImageFromDbQ(mMeaningCueButtons.get(4), word.getQ5());
+            setCueImageFromDbQ(mMeaningCueButtons.get(5), word.getQ6());
 
             // setCueImageFromDbQ has just cleared the animations, so used cues for this trial are
             // re-highlighted and the rest re-dimmed. Hidden cues are left alone.
@@ -475,9 +475,9 @@ public class DescribeActivity extends AppActivity {
     /**
      * A null question hides its button, and a hidden button receives no clicks.
      */
-    private void setCueImageFromDbQ(ImageButton cueButton, String Q) {
-        if (Q != null) {
-            cueButton.setImageResource(Util.getResourceIdForDescribeCueImage(Q));
+    private void setCueImageFromDbQ(ImageButton cueButton, String question) {
+        if (question != null) {
+            cueButton.setImageResource(Util.getResourceIdForDescribeCueImage(question));
             cueButton.clearAnimation();
             cueButton.setVisibility(View.VISIBLE);
         } else {

@@ -262,18 +262,18 @@ public class ChooseCategoryActivity extends AppActivity {
         for (String key : this.wordMap.keySet()) {
             Word word = this.wordMap.get(key);
             if(isValidWord(word)){
-                String description;
+                String categoryName;
                 if (word.isCustom()){
                     // Custom categories are stored base64-encoded, but the selection holds their
                     // decoded names, so the category is decoded before matching.
-                    description =Util.base64Decode(word.getCategory());
+                    categoryName =Util.base64Decode(word.getCategory());
 
                 }
                 else{
-                    description =word.getCategory();
+                    categoryName =word.getCategory();
                 }
-                if(selectedCategoriesStrings.contains(description)){
-                    int catPos = this.selectedCategoriesStrings.indexOf(description);
+                if(selectedCategoriesStrings.contains(categoryName)){
+                    int catPos = this.selectedCategoriesStrings.indexOf(categoryName);
                     categoriesArray.get(catPos).add(word);
                 }
             }
@@ -410,24 +410,24 @@ public class ChooseCategoryActivity extends AppActivity {
             // Custom items are collected separately and appended after sorting, so they always
             // stay below the built-in categories.
             for(String key : categoryCountMap.keySet()){
-                ChooseCategoryListItem temp = new ChooseCategoryListItem();
+                ChooseCategoryListItem item = new ChooseCategoryListItem();
                 if(customCategKeys.contains(key))
-                    temp.setCustom(true);
-                temp.setName(key);
-                temp.setNumberOfItems(categoryCountMap.get(key));
-                if(temp.isCustom()) {
+                    item.setCustom(true);
+                item.setName(key);
+                item.setNumberOfItems(categoryCountMap.get(key));
+                if(item.isCustom()) {
                     // Saved selections hold decoded names, so custom keys are decoded both for the
                     // check and for the selection list.
-                    temp.setIsChecked(sharedSelected.contains(Util.base64Decode(key)));
-                    if(temp.getIsChecked())
+                    item.setIsChecked(sharedSelected.contains(Util.base64Decode(key)));
+                    if(item.getIsChecked())
                         selectedCategoriesStrings.add(Util.base64Decode(key));
-                    customItemsList.add(temp);
+                    customItemsList.add(item);
                 }
                 else {
-                    temp.setIsChecked((sharedSelected.contains(key)));
-                    if(temp.getIsChecked())
+                    item.setIsChecked((sharedSelected.contains(key)));
+                    if(item.getIsChecked())
                         selectedCategoriesStrings.add(key);
-                    categoryList.add(temp);
+                    categoryList.add(item);
                 }
 
             }

@@ -253,11 +253,10 @@ public class ChooseCategoryActivity extends AppActivity {
 
     private ArrayList<Word> createTargetsList() {
         Util.saveSelectedCategoriesToSharedPrefs(mContext,this.selectedCategoriesStrings);
-        ArrayList<String> selectedCopy = this.selectedCategoriesStrings;
         // Bucket i holds the words of the category at index i of selectedCategoriesStrings, so the
         // bucket order follows the selection order.
         ArrayList<ArrayList<Word>> categoriesArray = new ArrayList<>();
-        for(int i=0 ; i<selectedCopy.size() ; i++)
+        for(int i=0 ; i<this.selectedCategoriesStrings.size() ; i++)
             categoriesArray.add(new ArrayList<Word>());
         for (String key : this.wordMap.keySet()) {
             Word word = this.wordMap.get(key);

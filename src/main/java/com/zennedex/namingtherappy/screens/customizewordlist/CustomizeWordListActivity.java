@@ -77,12 +77,12 @@ public class CustomizeWordListActivity extends AppActivity {
 		itemsList = new ArrayList<CustomizeWordListItem>();
 		itemsList_pre = new ArrayList<CustomizeWordListItem>();
 		for (final String key : wordMap.keySet()) {
-			Word temp = wordMap.get(key);
-            Boolean b = true;
+			Word word = wordMap.get(key);
+            Boolean isChecked = true;
             if (map != null)
-                if (map.containsKey(temp.getKeyWord() + "_" + temp.getCategory()))
-                    b = map.get(temp.getKeyWord() + "_" + temp.getCategory());
-            CustomizeWordListItem lItem = new CustomizeWordListItem(temp,b);
+                if (map.containsKey(word.getKeyWord() + "_" + word.getCategory()))
+                    isChecked = map.get(word.getKeyWord() + "_" + word.getCategory());
+            CustomizeWordListItem lItem = new CustomizeWordListItem(word,isChecked);
             itemsList.add(lItem);
             // The same item object goes into both lists, so a change made through either list is
             // seen in both.
@@ -165,25 +165,25 @@ public class CustomizeWordListActivity extends AppActivity {
      * the language code, "us" by default, e.g. "customize_word_list_jsonus".
      */
     private void saveList() {
-        JSONArray object = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         JSONObject jObject = new JSONObject();
         for (int i=0; i< itemsList.size(); i++) {
-            CustomizeWordListItem tmp = itemsList_pre.get(i);
+            CustomizeWordListItem item = itemsList_pre.get(i);
             try {
                 // A fresh object each pass, so entries in the array are not shared.
                 jObject = new JSONObject();
-                jObject.put("id",tmp.getWord().getKeyWord() + "_" + tmp.getWord().getCategory());
-                jObject.put("state", tmp.getIsChecked());
+                jObject.put("id",item.getWord().getKeyWord() + "_" + item.getWord().getCategory());
+                jObject.put("state", item.getIsChecked());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            object.put(jObject);
+            jsonArray.put(jObject);
         }
 
       final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String language = mSharedPrefs.getString(getString(R.string.settings_language_key), "us");// get the language
         // apply() updates the in-memory preferences at once and writes to disk in the background.
-        mSharedPrefs.edit().putString("customize_word_list_json" + mSharedPrefs.getString(getString(R.string.settings_language_key),"us"), object.toString()).apply();
+        mSharedPrefs.edit().putString("customize_word_list_json" + mSharedPrefs.getString(getString(R.string.settings_language_key),"us"), jsonArray.toString()).apply();
     }
 
 }

@@ -51,8 +51,8 @@ public class CustomizeWordListActivity extends AppActivity {
         initCustomizeWordList();
         initData();
 		initSelectAllCheckBox();
-		ImageView mActionHome = (ImageView) findViewById(R.id.action_home);
-		mActionHome.setOnClickListener(new View.OnClickListener() {
+		ImageView homeButton = (ImageView) findViewById(R.id.action_home);
+		homeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logFlurryCustomEvent("Customize Word List Screen Done");
@@ -180,10 +180,10 @@ public class CustomizeWordListActivity extends AppActivity {
             jsonArray.put(jObject);
         }
 
-      final SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String language = mSharedPrefs.getString(getString(R.string.settings_language_key), "us");// get the language
+      final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String language = sharedPrefs.getString(getString(R.string.settings_language_key), "us");// get the language
         // apply() updates the in-memory preferences at once and writes to disk in the background.
-        mSharedPrefs.edit().putString("customize_word_list_json" + mSharedPrefs.getString(getString(R.string.settings_language_key),"us"), jsonArray.toString()).apply();
+        sharedPrefs.edit().putString("customize_word_list_json" + sharedPrefs.getString(getString(R.string.settings_language_key),"us"), jsonArray.toString()).apply();
     }
 
 }

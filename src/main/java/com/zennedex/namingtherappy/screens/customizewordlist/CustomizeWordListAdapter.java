@@ -55,8 +55,8 @@ public class CustomizeWordListAdapter extends ArrayAdapter <CustomizeWordListIte
         if(item.getWord().isCustom())
         {
             viewHolder.getNameText().setText(Util.base64Decode(item.getWord().getRealName()));
-            String str = Util.getCustomItemPhotoPath(mContext, item.getWord().getName());
-            ImageLoader.getInstance().displayImage(Util.prependImageLoaderUrlToFullPath(str), viewHolder.getThumb());
+            String photoPath = Util.getCustomItemPhotoPath(mContext, item.getWord().getName());
+            ImageLoader.getInstance().displayImage(Util.prependImageLoaderUrlToFullPath(photoPath), viewHolder.getThumb());
         }
         else {
           viewHolder.getNameText().setText(item.getWord().getRealName());
@@ -109,8 +109,8 @@ public class CustomizeWordListAdapter extends ArrayAdapter <CustomizeWordListIte
         }
 
 
-        public void setNameText(TextView questionText) {
-            this.mNameText = questionText;
+        public void setNameText(TextView nameText) {
+            this.mNameText = nameText;
         }
 
         public CheckBox getCheckBox() {

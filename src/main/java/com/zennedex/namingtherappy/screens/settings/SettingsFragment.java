@@ -80,8 +80,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         mEmailPreference = (EditTextPreference)findPreference(getString(R.string.email_results_to));
         mNumOfTrialsPreference = (ListPreference)findPreference(getString(R.string.number_of_trials));
         mCuesPreference = (ListPreference)findPreference(getString(R.string.describe_mode_cues));
-        numOfSyllPreference = (Preference)findPreference(getString(R.string.number_of_syllables));
-        mCustomizeWordListBtn = (Preference)findPreference(getString(R.string.customize_word_list));
+        numOfSyllPreference = findPreference(getString(R.string.number_of_syllables));
+        mCustomizeWordListBtn = findPreference(getString(R.string.customize_word_list));
 
         mLanguage = (ListPreference)findPreference(getString(R.string.settings_language_key));
         bindPreferenceSummaryToValue(mLanguage);

@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     //region Override Functions
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // Both resources must declare every key looked up in onCreateView, since those lookups are
         // cast and used without null checks.
         addPreferencesFromResource(mIsLiteVersion ? R.xml.nt_settings_lite : R.xml.nt_settings);

@@ -3,6 +3,7 @@ package com.zennedex.namingtherappy.screens.infoscreen;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -196,8 +197,8 @@ public class InfoScreenActivity extends AppActivity
       }
     });
     wv.loadUrl(getString(R.string.nt_info_web_path));
-    // Colour 0 is fully transparent ARGB, so the layout behind the page shows through.
-    wv.setBackgroundColor(0);
+    // A fully transparent background, so the layout behind the page shows through.
+    wv.setBackgroundColor(Color.TRANSPARENT);
     wv.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(final View v, final MotionEvent event) {

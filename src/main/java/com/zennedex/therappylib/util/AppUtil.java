@@ -13,14 +13,14 @@ public class AppUtil {
      * The argument is passed to getPackageInfo as a package name. Returns false, logging an error,
      * when that package is not found.
      */
-    public static boolean isAppInstalled(String uri, Context context) {
+    public static boolean isAppInstalled(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "App is not installed: " + uri, e);
+            Log.e(TAG, "App is not installed: " + packageName, e);
         }
         return app_installed;
     }

@@ -56,8 +56,8 @@ public class ConnectSocialDialog extends DialogFragment {
         builder.setAdapter(mAdapter, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int item) {
-                handleItemClick(mAdapter.getItem(item));
+            public void onClick(DialogInterface dialog, int which) {
+                handleItemClick(mAdapter.getItem(which));
                 dialog.dismiss();
             }
         });

@@ -123,8 +123,8 @@ public class OtherApps extends RelativeLayout implements
     private Runnable mWiggleTask = new Runnable() {
         @Override
         public void run() {
-            Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.wiggle);
-            startAnimation(a);
+            Animation wiggle = AnimationUtils.loadAnimation(getContext(), R.anim.wiggle);
+            startAnimation(wiggle);
             // The task reschedules itself every 3000 ms until removeCallbacks is called.
             mHandler.postDelayed(mWiggleTask, WIGGLE_DELAY);
         }

@@ -1140,23 +1140,23 @@ public final class Util {
      */
     public static String getRecordingFolder(Context c) {
 
-        String mFolder = Util.getAppFolder(c) + "/sounds/";
+        String folder = Util.getAppFolder(c) + "/sounds/";
 
-        File audioFolder = new File(mFolder);
+        File audioFolder = new File(folder);
 
         if (!audioFolder.exists()) {
             audioFolder.mkdir();
         }
 
-        return mFolder;
+        return folder;
     }
 
     /**
      * For example, item "Cat" with type "_2" gives <folder>Cat_2.m4a.
      */
-    public static String getRecordFileName(Context c, String itemName, String type, String mFolder) {
+    public static String getRecordFileName(Context c, String itemName, String type, String folder) {
         String sufixString = type + ".m4a";
-        return mFolder +  itemName + sufixString;
+        return folder +  itemName + sufixString;
     }
 
 
@@ -1176,11 +1176,11 @@ public final class Util {
      * created here.
      */
     public static File getPictureFileName(Context c) {
-        String mFolder = Util.getAppFolder(c) + "/photos/";
-        File photosFolder = new File(mFolder);
+        String folder = Util.getAppFolder(c) + "/photos/";
+        File photosFolder = new File(folder);
         if (!photosFolder.exists()){
             photosFolder.mkdir();
-            File createNomediaFile = new File(mFolder, ".nomedia");
+            File createNomediaFile = new File(folder, ".nomedia");
             try {
                 createNomediaFile.createNewFile();
             } catch (IOException e) {

@@ -1556,52 +1556,52 @@ public final class Util {
      * Built-in category names are matched ignoring case and translated. Any other name, such as a
      * custom one, is returned unchanged.
      */
-    public static String getDisplayedName(String displayName, Context mContext) {
+    public static String getDisplayedName(String displayName, Context context) {
         switch (displayName.toLowerCase()) {
             case "adjectives":
-                displayName = mContext.getResources().getString(R.string.category_adjectives);
+                displayName = context.getResources().getString(R.string.category_adjectives);
                 break;
             case "animals":
-                displayName = mContext.getResources().getString(R.string.category_animals);
+                displayName = context.getResources().getString(R.string.category_animals);
                 break;
             case "body parts":
-                displayName = mContext.getResources().getString(R.string.category_body_parts);
+                displayName = context.getResources().getString(R.string.category_body_parts);
                 break;
             case "clothing":
-                displayName = mContext.getResources().getString(R.string.category_clothing);
+                displayName = context.getResources().getString(R.string.category_clothing);
                 break;
             case "colors":
-                displayName = mContext.getResources().getString(R.string.category_colors);
+                displayName = context.getResources().getString(R.string.category_colors);
                 break;
             case "concepts":
-                displayName = mContext.getResources().getString(R.string.category_concepts);
+                displayName = context.getResources().getString(R.string.category_concepts);
                 break;
             case "food":
-                displayName = mContext.getResources().getString(R.string.category_food);
+                displayName = context.getResources().getString(R.string.category_food);
                 break;
             case "furnishings":
-                displayName = mContext.getResources().getString(R.string.category_furnishings);
+                displayName = context.getResources().getString(R.string.category_furnishings);
                 break;
             case "numbers":
-                displayName = mContext.getResources().getString(R.string.category_numbers);
+                displayName = context.getResources().getString(R.string.category_numbers);
                 break;
             case "objects":
-                displayName = mContext.getResources().getString(R.string.category_objects);
+                displayName = context.getResources().getString(R.string.category_objects);
                 break;
             case "people":
-                displayName = mContext.getResources().getString(R.string.category_people);
+                displayName = context.getResources().getString(R.string.category_people);
                 break;
             case "places":
-                displayName = mContext.getResources().getString(R.string.category_places);
+                displayName = context.getResources().getString(R.string.category_places);
                 break;
             case "sports":
-                displayName = mContext.getResources().getString(R.string.category_sports);
+                displayName = context.getResources().getString(R.string.category_sports);
                 break;
             case "verbs":
-                displayName = mContext.getResources().getString(R.string.category_verbs);
+                displayName = context.getResources().getString(R.string.category_verbs);
                 break;
             case "*trial*":
-                displayName = mContext.getResources().getString(R.string.category_trial);
+                displayName = context.getResources().getString(R.string.category_trial);
                 break;
         }
         return displayName;

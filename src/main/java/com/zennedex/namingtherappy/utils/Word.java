@@ -296,9 +296,9 @@ public class Word implements Serializable
     }
 
 
-    public void setKeyWord(String mKeyWord)
+    public void setKeyWord(String keyWord)
     {
-        this.mKeyWord = mKeyWord;
+        this.mKeyWord = keyWord;
     }
 
 }

@@ -489,7 +489,7 @@ public final class Util {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (list.get(i).booleanValue() == true) {
+            if (list.get(i)) {
                 summ += i + 1 + ", ";
             }
         }

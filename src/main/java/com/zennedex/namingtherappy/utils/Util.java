@@ -1212,7 +1212,7 @@ public final class Util {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
-        return ((availSize > 350) ? true : false);
+        return availSize > 350;
     }
 
     public static Boolean enoughFreeSpaceInternalStorage(){
@@ -1221,7 +1221,7 @@ public final class Util {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
-        return ((availSize > 350) ? true : false);
+        return availSize > 350;
     }
 
     public static Boolean externalStorageExistance(){

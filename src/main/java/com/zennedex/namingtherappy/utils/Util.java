@@ -1210,7 +1210,7 @@ public final class Util {
         final int MEGA = 1024 * 1024;
         long availSize;
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
+        long bytesAvailable = (long)stat.getBlockSize() *stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
         return availSize > 350;
     }
@@ -1219,7 +1219,7 @@ public final class Util {
         final int MEGA = 1024 * 1024;
         long availSize;
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
+        long bytesAvailable = (long)stat.getBlockSize() *stat.getAvailableBlocks();
         availSize = bytesAvailable / MEGA;
         return availSize > 350;
     }

@@ -1290,9 +1290,9 @@ public final class Util {
     /**
      * Changes the given array in place and returns that same instance.
      */
-    public static JSONArray saveToJsonArray(String CatName, JSONArray jsonArray){
+    public static JSONArray saveToJsonArray(String categoryName, JSONArray jsonArray){
 
-        jsonArray.put(CatName);
+        jsonArray.put(categoryName);
 
         return jsonArray;
     }

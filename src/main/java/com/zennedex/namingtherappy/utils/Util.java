@@ -1354,11 +1354,11 @@ public final class Util {
      */
     public static int getNumOfSyllables(Context context) {
         String numOfSyll = PreferenceManager.getDefaultSharedPreferences(context).getString("num_of_syll","-1");
-        JSONArray jsonResponse;
+        JSONArray syllables;
         int length = 0;
         try {
-            jsonResponse = new JSONArray(numOfSyll);
-            length = jsonResponse.length();
+            syllables = new JSONArray(numOfSyll);
+            length = syllables.length();
         } catch (JSONException e){
             e.printStackTrace();
         }

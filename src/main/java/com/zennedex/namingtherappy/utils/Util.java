@@ -1155,8 +1155,7 @@ public final class Util {
      * For example, item "Cat" with type "_2" gives <folder>Cat_2.m4a.
      */
     public static String getRecordFileName(Context c, String itemName, String type, String folder) {
-        String sufixString = type + ".m4a";
-        return folder +  itemName + sufixString;
+        return folder +  itemName + type + ".m4a";
     }
 
 

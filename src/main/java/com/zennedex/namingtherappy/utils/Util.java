@@ -954,7 +954,7 @@ public final class Util {
             default:
                 break;
         }
-        return (isCustom?""+trial.getWord().getName():("nt_"+trial.getWord().getKeyWord()))+sufixString + ".m4a";
+        return (isCustom?trial.getWord().getName():("nt_"+trial.getWord().getKeyWord()))+sufixString + ".m4a";
     }
 
     /**

@@ -1072,14 +1072,14 @@ public final class Util {
 
         try
         {
-            File createFolder = new File(Util.getAppFolder(context) + "/Thumbs/");
-            createFolder.mkdirs();
+            File thumbsFolder = new File(Util.getAppFolder(context) + "/Thumbs/");
+            thumbsFolder.mkdirs();
             // The .nomedia file keeps the media scanner from indexing the thumbnails.
-            File createNomediaFile = new File(createFolder + "/.nomedia");
-            if (!createNomediaFile.exists()) {
-                createNomediaFile.createNewFile();
+            File nomediaFile = new File(thumbsFolder + "/.nomedia");
+            if (!nomediaFile.exists()) {
+                nomediaFile.createNewFile();
             }
-            File thumb = new File(createFolder, file);
+            File thumb = new File(thumbsFolder, file);
             FileOutputStream out = new FileOutputStream(thumb);
             // The thumbnail is always written as PNG, under the same name as its source file.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1179,9 +1179,9 @@ public final class Util {
         File photosFolder = new File(folder);
         if (!photosFolder.exists()){
             photosFolder.mkdir();
-            File createNomediaFile = new File(folder, ".nomedia");
+            File nomediaFile = new File(folder, ".nomedia");
             try {
-                createNomediaFile.createNewFile();
+                nomediaFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

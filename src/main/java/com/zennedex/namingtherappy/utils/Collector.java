@@ -13,25 +13,25 @@ public class Collector
      * Every event with parameters passes through this check, so nothing is sent unless
      * shouldCollectData allows it.
      */
-    private static void collect(String eventName, Map<String, String> articleParams, Context c)
+    private static void collect(String eventName, Map<String, String> eventParams, Context c)
     {
         if (Util.shouldCollectData(c))
         {
-            FlurryAgent.logEvent(eventName, articleParams);
+            FlurryAgent.logEvent(eventName, eventParams);
         }
     }
     public static void collectSession(Context c, String activityType, String numOfTrials,
         String numOfSyll, String describeModeCues, String childFriendly)
     {
         String eventName = "Start new Session";
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("Activity Type", activityType);
-        articleParams.put("Number of trials", numOfTrials);
-        articleParams.put("Number of syllables", numOfSyll);
-        articleParams.put("Describe mode cues", describeModeCues);
-        articleParams.put("Child friendly mode", childFriendly);
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("Activity Type", activityType);
+        eventParams.put("Number of trials", numOfTrials);
+        eventParams.put("Number of syllables", numOfSyll);
+        eventParams.put("Describe mode cues", describeModeCues);
+        eventParams.put("Child friendly mode", childFriendly);
 
-        collect(eventName, articleParams, c);
+        collect(eventName, eventParams, c);
     }
 
     /**
@@ -51,12 +51,12 @@ public class Collector
         // Event names and parameter keys reach Flurry exactly as written, including the trailing
         // space in one key. Any change logs them as a separate event or parameter.
         String eventName = "Custommisation Info";
-        Map<String, String> articleParams = new HashMap<String, String>();
-        articleParams.put("Number of custom categories", numOfCustomCategories);
-        articleParams.put("Total number of custom items ", totalCustomItems);
-        articleParams.put("Max number of custom items in a custom category",
+        Map<String, String> eventParams = new HashMap<String, String>();
+        eventParams.put("Number of custom categories", numOfCustomCategories);
+        eventParams.put("Total number of custom items ", totalCustomItems);
+        eventParams.put("Max number of custom items in a custom category",
             maxNumberOfCustomItems);
 
-        collect(eventName, articleParams, c);
+        collect(eventName, eventParams, c);
     }
 }

@@ -212,13 +212,13 @@ public final class Util {
      * throw IllegalArgumentException.
      */
     static public String base64Decode(String input){
-        String s = null;
+        String decoded = null;
         try {
-            s = new String(Base64.decode(input, Base64.URL_SAFE), "UTF-8");
+            decoded = new String(Base64.decode(input, Base64.URL_SAFE), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return s;
+        return decoded;
     }
 
     /**

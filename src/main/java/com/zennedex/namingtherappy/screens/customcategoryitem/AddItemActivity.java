@@ -234,19 +234,19 @@ public class AddItemActivity extends AppActivity {
 	}
 
 	private void restoreState(Bundle state) {
-		// onSaveInstanceState always writes "recreate" together with the question array, so qA is
-		// non-null whenever this branch runs.
+		// onSaveInstanceState always writes "recreate" together with the question array, so
+		// selectedQuestions is non-null whenever this branch runs.
 		if (state != null && state.containsKey("recreate")) {
 			_restored = true;
 			mCurrentPhotoPath = state.getString("mCurrentPhotoPath");
 			mOldPhotoPath = state.getString("mOldPhotoPath");
 			_syllNum = state.getString("_syllNum");
 
-			String[] qA = state.getStringArray("mSelectedQuestions");
+			String[] selectedQuestions = state.getStringArray("mSelectedQuestions");
 
 			mSelectedQuestions = new ArrayList<String>();
-			for (int i = 0; i < qA.length; i++) {
-				mSelectedQuestions.add(qA[i]);
+			for (int i = 0; i < selectedQuestions.length; i++) {
+				mSelectedQuestions.add(selectedQuestions[i]);
 			}
 
 			mQuestionsCounter = state.getInt("mQuestionsCounter");
@@ -281,12 +281,12 @@ public class AddItemActivity extends AppActivity {
 		// depend on it.
 		outState.putString("_syllNum", getNumberofSyllables());
 
-		String[] qA = new String[mSelectedQuestions.size()];
+		String[] selectedQuestions = new String[mSelectedQuestions.size()];
 		for (int i = 0; i < mSelectedQuestions.size(); i++) {
-			qA[i] = mSelectedQuestions.get(i);
+			selectedQuestions[i] = mSelectedQuestions.get(i);
 		}
 
-		outState.putStringArray("mSelectedQuestions", qA);
+		outState.putStringArray("mSelectedQuestions", selectedQuestions);
 		outState.putInt("mQuestionsCounter", mQuestionsCounter);
 
 	}

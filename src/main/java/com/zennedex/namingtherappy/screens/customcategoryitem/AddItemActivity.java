@@ -482,7 +482,7 @@ public class AddItemActivity extends AppActivity {
 	private ArrayList<String> getTempRecordPaths () {
 		ArrayList<String> array = new ArrayList<String>();
 		String record = mSoundTempValues.get(mWordRecordFileName);	
-		String Definition = mSoundTempValues.get(mDefinitionRecordFileName);
+		String definition = mSoundTempValues.get(mDefinitionRecordFileName);
 		String phrase = mSoundTempValues.get(mPhraseCompletionRecordFileName);
 		String firstSound = mSoundTempValues.get(mFirstSoundRecordFileName);
 
@@ -494,12 +494,12 @@ public class AddItemActivity extends AppActivity {
 		}
 		array.add(record);
 
-		if (Definition == null || Definition.equals(mSoundFirstValues.get(DEF_SND))) {
-			Definition = ""; 
+		if (definition == null || definition.equals(mSoundFirstValues.get(DEF_SND))) {
+			definition = ""; 
 		} else {
-			Definition= mSoundTempValues.get(mDefinitionRecordFileName);
+			definition= mSoundTempValues.get(mDefinitionRecordFileName);
 		}
-		array.add(Definition);
+		array.add(definition);
 
 		if (phrase == null || phrase.equals(mSoundFirstValues.get(PHRASE_SND))) {
 			phrase = ""; 
@@ -524,7 +524,7 @@ public class AddItemActivity extends AppActivity {
 
 		String record = mSoundFirstValues.get(FULL_SND);
 		String phrase = mSoundFirstValues.get(PHRASE_SND);
-		String Definition = mSoundFirstValues.get(DEF_SND);
+		String definition = mSoundFirstValues.get(DEF_SND);
 
 		// Only when editing and the trimmed name differs from the original, ignoring case. The
 		// list then holds the old name's sound paths so they can be removed after saving.
@@ -532,8 +532,8 @@ public class AddItemActivity extends AppActivity {
 		if (mOldSoundFileName != null 
 				&& !mOldSoundFileName.trim().equalsIgnoreCase(mItemNameEditText.getText().toString().trim())) {
 
-			if (Definition == null) 		Definition = "";
-			array.add(Definition);
+			if (definition == null) 		definition = "";
+			array.add(definition);
 
 			if (record == null) 			record = "";
 			array.add(record);

@@ -587,7 +587,7 @@ public class AddItemActivity extends AppActivity {
 				status = false;
 			}
 
-			if (status == true) {  
+			if (status) {  
 				doSaveItem();
 				deletePreviousImage();
 				// This runs after doSaveItem has moved the recordings. getFirstRecordPath is empty

@@ -203,8 +203,7 @@ public class AddItemActivity extends AppActivity {
 
 		mCategoryName = getIntent().getStringExtra("category_name");
 
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		String mode = extras.getString("mode");
 		Log.d("mode", "" + mode);
 

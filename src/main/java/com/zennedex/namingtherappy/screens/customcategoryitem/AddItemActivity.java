@@ -1101,8 +1101,7 @@ public class AddItemActivity extends AppActivity {
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
 		// The name is "IMG_", then a yyyyMMdd_HHmmss stamp, then "_", then digits that
 		// createTempFile adds, then ".jpg".
-		File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, Util.getPictureFileName(this));
-		return imageF;
+		return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, Util.getPictureFileName(this));
 	}
 
 	@Override

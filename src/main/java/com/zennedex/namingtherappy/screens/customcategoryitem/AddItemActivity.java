@@ -1228,16 +1228,16 @@ public class AddItemActivity extends AppActivity {
 
 	private void saveImageToGallery() {
 		String fname = null;
-		File fold = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/NamingTherappy/");
-		fold.mkdirs();
-		String pName = mItemNameEditText.getText().toString();
+		File galleryFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/NamingTherappy/");
+		galleryFolder.mkdirs();
+		String photoName = mItemNameEditText.getText().toString();
 
 		// With an empty item name, the current time is used in the file name instead.
-		if(pName.isEmpty()){
-			pName = "NamingTherappyPhoto_" + Calendar.getInstance().getTime();
+		if(photoName.isEmpty()){
+			photoName = "NamingTherappyPhoto_" + Calendar.getInstance().getTime();
 		}
 
-		fname = fold.getAbsolutePath() + "/" + pName + "_" + mCategoryName + ".jpg";
+		fname = galleryFolder.getAbsolutePath() + "/" + photoName + "_" + mCategoryName + ".jpg";
 
 		try{
 			// As long as the gallery folder differs from the capture folder, this copies rather

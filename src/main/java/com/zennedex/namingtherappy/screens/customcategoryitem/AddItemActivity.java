@@ -1312,7 +1312,7 @@ public class AddItemActivity extends AppActivity {
 		else if (tag.equals(mPhraseCompletionRecordFileName))
 			handlePhraseCompletionRecording();
 		else if (tag.equals(mFirstSoundRecordFileName))
-			handleFirstRecording();
+			handleFirstSoundRecording();
 
 		// The slot now maps to its own fresh recording. This replaces any mapping to the saved
 		// file, so doSaveItem moves this file and deleteTempSoundFiles counts it as temporary.
@@ -1331,7 +1331,7 @@ public class AddItemActivity extends AppActivity {
 
 	}
 
-	private void handleFirstRecording() {
+	private void handleFirstSoundRecording() {
 		mRecordFirstSound.setVisibility(View.INVISIBLE);
 		mDeleteFirstSound.setVisibility(View.VISIBLE);
 		mPlayFirstSound.setVisibility(View.VISIBLE);

@@ -500,9 +500,9 @@ public class CustomItemListActivity extends AppActivity {
 				result = false;
 			}
 			HashMap<String, Word> map =  Util.parseCSVFile(mContext);
-			for(String index:map.keySet()){
-				Word w = map.get(index);
-				if(w.getCategory().equalsIgnoreCase(name)){
+			for(String key:map.keySet()){
+				Word word = map.get(key);
+				if(word.getCategory().equalsIgnoreCase(name)){
 					msg =  MESSAGE_CATEGORY_EXISTS;
 					result = false;
 					break;

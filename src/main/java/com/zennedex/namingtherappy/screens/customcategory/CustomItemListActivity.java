@@ -179,10 +179,10 @@ public class CustomItemListActivity extends AppActivity {
 
 			
 			// Empty word for Add new item postion on ListView
-			Word falseWord = new Word();
-			falseWord.setName("Add New Item");
-			falseWord.setImage("a");
-			addNewItem.add(new CustomItem(falseWord, false));
+			Word placeholderWord = new Word();
+			placeholderWord.setName("Add New Item");
+			placeholderWord.setImage("a");
+			addNewItem.add(new CustomItem(placeholderWord, false));
 		}
 
 		public void refreshListView() {

@@ -190,9 +190,9 @@ public class CustomCategoryActivity extends AppActivity {
 		wordList = Util.parseCSVFile2(mContext);
 		
 		categoryMap = new HashMap<String, Integer>();
-		for(String s : wordList.keySet())
+		for(String key : wordList.keySet())
 		{
-			String cat = wordList.get(s).getCategory();
+			String cat = wordList.get(key).getCategory();
 			if(categoryMap.containsKey(cat))
 				categoryMap.put(cat, categoryMap.get(cat)+1);
 			else

@@ -402,7 +402,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         fadeAllCueButtons();
         mWordNameTextView.setVisibility(View.INVISIBLE);
 
-        boolean isFirstWordUsed = false, isCompleteWordUsed = false;
+        boolean isFirstLetterUsed = false, isCompleteWordUsed = false;
         for (int cue: trial.getUsedCues())
         {
             switch (cue) {
@@ -415,7 +415,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
                 // The shadow is hidden here as well as in showFirstLetterCue, so it stays cleared
                 // even when the complete-word text wins.
                 case Constants.FIRST_LETTER_CUE: // first letter
-                    isFirstWordUsed = true;
+                    isFirstLetterUsed = true;
                     findViewById(R.id.practice_cue_firstletter_shadow).setVisibility(View.INVISIBLE);
                     break;
                 case Constants.FULL_SPOKEN_WORD: // spoken word
@@ -429,15 +429,15 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
                     break;
             }
         }
-        bindWordName(isFirstWordUsed, isCompleteWordUsed);
+        bindWordName(isFirstLetterUsed, isCompleteWordUsed);
     }
-    private void bindWordName(boolean isFirstWordUsed, boolean isCompleteWordUsed) {
+    private void bindWordName(boolean isFirstLetterUsed, boolean isCompleteWordUsed) {
         // Complete word takes precedence because it already reveals the first letter.
         if(isCompleteWordUsed)
         {
             showCompleteWordCue();
         }
-        else if (isFirstWordUsed)
+        else if (isFirstLetterUsed)
         {
             showFirstLetterCue();
         }

@@ -454,7 +454,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         // gives 864x1344.
         int width = (int) (display.getWidth() - .2f * display.getWidth());
         int height = (int) (display.getHeight() - .3f * display.getHeight());
-        ImageSize mImageSize = new ImageSize(width, height);
+        ImageSize imageSize = new ImageSize(width, height);
         if (word.isCustom()) {
             String filename = Util.getAppFolder(getBaseContext()) + "/photos/" + word.getImage();
             BitmapFactory.Options o = new BitmapFactory.Options();

@@ -374,7 +374,7 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
             showAnswerButtons(true);
         }
     }
-    private void showAnswerButtons(Boolean show) {
+    private void showAnswerButtons(boolean show) {
         try {
             if (show) {
                 mCorrectBtn.setVisibility(View.VISIBLE);

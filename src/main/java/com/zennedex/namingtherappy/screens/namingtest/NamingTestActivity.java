@@ -161,7 +161,7 @@ public class NamingTestActivity extends AppActivity {
 
             // Every word's category was added in createAllTrials, so the lookup by name finds an
             // index.
-            final int categoryIndex = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
+            final int categoryIndex = indexInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
 
             final Category cat = categoryList.get(categoryIndex);
             cat.setCorrect(cat.getCorrect() + 1);
@@ -188,7 +188,7 @@ public class NamingTestActivity extends AppActivity {
             mTrialList.get(currentTrialNum).setAnswered(true);
             mTrialList.get(currentTrialNum).setAnsweredIncorrectly(true);
 
-            final int categoryIndex = isInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
+            final int categoryIndex = indexInCategoryList(mTrialList.get(currentTrialNum).getWord().getCategory());
             final Category cat = categoryList.get(categoryIndex);
             cat.setIncorrect(cat.getIncorrect() + 1);
             cat.setHasBeenReached(true);
@@ -224,7 +224,7 @@ public class NamingTestActivity extends AppActivity {
 
             // Repeated categories add to the total of the first entry, so categoryList holds one
             // entry per distinct name, in order of first appearance.
-            final int categoryIndex = isInCategoryList(word.getCategory());
+            final int categoryIndex = indexInCategoryList(word.getCategory());
             Category cat;
             if (categoryIndex != -1) {
                 cat = categoryList.get(categoryIndex);
@@ -242,7 +242,7 @@ public class NamingTestActivity extends AppActivity {
     /**
      * This returns the index of the category with exactly this name, or -1 if there is none.
      */
-    private int isInCategoryList(final String name) {
+    private int indexInCategoryList(final String name) {
         int i;
         for (i = 0; i < categoryList.size(); i++) {
             if (categoryList.get(i).getName().equals(name)) {
@@ -367,7 +367,7 @@ public class NamingTestActivity extends AppActivity {
         categoryResults = getString(R.string.performance_by_category);
         int reachedCount = 0;
         // Sorting reorders categoryList. This is harmless because lookups go by name through
-        // isInCategoryList and never keep an index.
+        // indexInCategoryList and never keep an index.
         Collections.sort(categoryList);
         for (int i = 0; i < categoryList.size(); i++) {
             // Only categories with at least one answer are listed. Each line is correct over

@@ -294,15 +294,15 @@ public class NamingTestActivity extends AppActivity {
     }
 
     private String getResultSummary(final boolean shortSummary) {
-        String emailBody = "";
+        String summary = "";
         final int totalScored = getTotalScored();
         final int scoredCorrectly = getScoredCorrectly();
         final int scoredIncorrectly = getScoredIncorrectly();
         // Integer division truncates the percentage, so 7/9 gives 77. The zero guard covers
         // results opened before any answer.
-        emailBody += scoredCorrectly + "/" + totalScored + " (" + (totalScored == 0 ? 0 : scoredCorrectly * 100 / totalScored) + getString(R.string.percent_correct);
+        summary += scoredCorrectly + "/" + totalScored + " (" + (totalScored == 0 ? 0 : scoredCorrectly * 100 / totalScored) + getString(R.string.percent_correct);
 
-        return emailBody;
+        return summary;
     }
 
     /**

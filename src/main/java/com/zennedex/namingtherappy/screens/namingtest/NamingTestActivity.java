@@ -323,20 +323,20 @@ public class NamingTestActivity extends AppActivity {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCustomTitle(title);
 
-            String[] mode;
+            String[] items;
             // Item order must match the positions in resultButtonOnClickListner. The last-trial
             // list drops Continue, and the listener shifts its indexes to make up for it.
             if (isLast) {
-                mode = new String[] {
+                items = new String[] {
                     getResources().getString(R.string.resultbox_try_again), getResources().getString(R.string.resultbox_email_results), getResources().getString(R.string.resultbox_done)
                 };
             } else {
-                mode = new String[] {
+                items = new String[] {
                         getResources().getString(R.string.resultbox_continue), getResources().getString(R.string.resultbox_try_again), getResources().getString(R.string.resultbox_email_results), getResources().getString(R.string.resultbox_done)
                 };
             }
-            final ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this, R.layout.result_buttonlist_item, android.R.id.text1, mode);
-            builder.setAdapter(modeAdapter, resultButtonOnClickListner);
+            final ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this, R.layout.result_buttonlist_item, android.R.id.text1, items);
+            builder.setAdapter(itemsAdapter, resultButtonOnClickListner);
 
             resultsDialog = builder.show();
         }

@@ -568,16 +568,16 @@ public class DescribeActivity extends AppActivity {
         if (resultsDialog == null || !resultsDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            String[] stringArray = new String[] {
+            String[] items = new String[] {
                     getResources().getString(R.string.resultbox_continue),
                     getResources().getString(R.string.resultbox_try_again),
                     getResources().getString(R.string.resultbox_done)
             };
 
-            ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this,
-                    R.layout.result_buttonlist_item, android.R.id.text1, stringArray);
+            ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(this,
+                    R.layout.result_buttonlist_item, android.R.id.text1, items);
 
-            builder.setAdapter(modeAdapter, resultButtonOnClickListner);
+            builder.setAdapter(itemsAdapter, resultButtonOnClickListner);
 
             resultsDialog = builder.show();
         }
@@ -586,7 +586,7 @@ public class DescribeActivity extends AppActivity {
     DialogInterface.OnClickListener resultButtonOnClickListner = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // The positions follow the order of stringArray in showResults.
+            // The positions follow the order of items in showResults.
             switch(which) {
                 case 0: // Continue
                     dialog.dismiss();

@@ -454,14 +454,14 @@ public class FlashcardsActivity extends AppActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             // The item order must match the which values 0, 1 and 2 in resultButtonOnClickListner.
-            String[] stringArray = {getResources().getString(R.string.resultbox_continue),
+            String[] items = {getResources().getString(R.string.resultbox_continue),
                     getResources().getString(R.string.resultbox_try_again),
                     getResources().getString(R.string.resultbox_done)};
 
-            ArrayAdapter<String> modeAdapter = new ArrayAdapter<>(
-                    this, R.layout.result_buttonlist_item, android.R.id.text1, stringArray);
+            ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(
+                    this, R.layout.result_buttonlist_item, android.R.id.text1, items);
 
-            builder.setAdapter(modeAdapter, resultButtonOnClickListner);
+            builder.setAdapter(itemsAdapter, resultButtonOnClickListner);
             resultsDialog = builder.show();
         }
     }

@@ -568,11 +568,11 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
     }
     private void resetEverything() {
         mTrialList = createAllTrials(Util.getTargetsList(this));
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The setting is stored as a string, so a non-numeric value makes parseInt throw. The
         // default of -1 means neither padding nor trimming happens.
-        int settingsNumOfTrials = Integer.parseInt(sPreferences.getString(getString(R.string.number_of_trials), "-1"));
+        int settingsNumOfTrials = Integer.parseInt(preferences.getString(getString(R.string.number_of_trials), "-1"));
         int i = 0;
         // Pads by copying trials from the front, and copies can themselves be copied. For example,
         // 3 words and 7 trials give the order 0,1,2,0,1,2,0. This needs at least one target when
@@ -597,8 +597,8 @@ public class NamingPracticeActivity extends AppActivity implements PlayResultsDi
         showTrial(mTrialList.get(0));
     }
     public void emailResults() {
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        String emailTo = sPreferences.getString(getString(R.string.email_results_to), "");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        String emailTo = preferences.getString(getString(R.string.email_results_to), "");
 
         String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         String time = new SimpleDateFormat("HH:mm").format(new Date());

@@ -347,8 +347,8 @@ public class NamingTestActivity extends AppActivity {
 
         resultsDialog.dismiss();
 
-        final SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        final String emailTo = sPreferences.getString(getString(R.string.email_results_to), "");
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+        final String emailTo = preferences.getString(getString(R.string.email_results_to), "");
 
         final String date = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         final String time = new SimpleDateFormat("HH:mm").format(new Date());

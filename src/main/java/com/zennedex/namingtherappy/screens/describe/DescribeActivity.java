@@ -177,11 +177,11 @@ public class DescribeActivity extends AppActivity {
         CUE_ALPHA_UP.setFillAfter(true);
 
         // Hide some of the cue buttons depending on SharedPreferences
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The mode is stored as a string preference. A missing value gives 3, which shows both cue
         // groups.
-        mDescribeMode = Integer.parseInt(sPreferences.getString(getString(R.string.describe_mode_cues), "3"));
+        mDescribeMode = Integer.parseInt(preferences.getString(getString(R.string.describe_mode_cues), "3"));
 
         initMeaningCueButtons();
         initSoundsCueButtons();
@@ -614,10 +614,10 @@ public class DescribeActivity extends AppActivity {
 
         // determine if number of trials is a subset of the target list
 
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The setting is stored as a string, and a non-numeric value makes parseInt throw. -1
         // means no padding and no trimming.
-        int settingsNumOfTrials = Integer.parseInt(sPreferences.getString(getString(R.string.number_of_trials), "-1"));
+        int settingsNumOfTrials = Integer.parseInt(preferences.getString(getString(R.string.number_of_trials), "-1"));
 
         int i = 0;
         // Pads the session by copying trials from the front until the list reaches the setting.

@@ -503,11 +503,11 @@ public class FlashcardsActivity extends AppActivity {
     private void resetEverything() {
         mTrialList = createAllTrials(Util.getTargetsList(this));
 
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // The setting is stored as a string; "-1" means unset and no limit. A non-numeric value
         // makes parseInt throw.
-        int settingsNumOfTrials = Integer.parseInt(sPreferences.getString(getString(R.string.number_of_trials), "-1"));
+        int settingsNumOfTrials = Integer.parseInt(preferences.getString(getString(R.string.number_of_trials), "-1"));
 
         //run the list of trials in cycles
         int i = 0;

@@ -245,7 +245,7 @@ public class FlashcardsActivity extends AppActivity {
     private final void addCueToUsedCuesList(int cueId) {
         // Each cue id is added to usedCues at most once. The last cue before correct is updated on
         // every use, even a repeated one.
-        if (mTrialList.get(currentTrialNum).getUsedCues().contains(cueId) == false) {
+        if (!mTrialList.get(currentTrialNum).getUsedCues().contains(cueId)) {
             mTrialList.get(currentTrialNum).getUsedCues().add(cueId);
         }
         mTrialList.get(currentTrialNum).setLastCueUsedBeforeCorrect(cueId);
@@ -366,7 +366,7 @@ public class FlashcardsActivity extends AppActivity {
     private void setCuesForCurrentTrial() {
         // Cue state lives on each Trial, so moving back to a trial restores its dimmed or revealed
         // cue.
-        if (mTrialList.get(currentTrialNum).getUsedCues().contains(Constants.COMPLETE_WORD_CUE) == true) {
+        if (mTrialList.get(currentTrialNum).getUsedCues().contains(Constants.COMPLETE_WORD_CUE)) {
 
             mCompleteWordBtn.startAnimation(CUE_ALPHA_UP);
 
@@ -407,7 +407,7 @@ public class FlashcardsActivity extends AppActivity {
         ImageSize screenSize = new ImageSize(imageViewWidth, imageViewHeight);
         ImageSize targetSize;
 
-        if (word.isCustom() == true) {
+        if (word.isCustom()) {
             try {
                 String filename = Util.getAppFolder(getBaseContext()) + "/photos/" + word.getImage();
 
@@ -450,7 +450,7 @@ public class FlashcardsActivity extends AppActivity {
 
     private void showResults() {
         // Only one results dialog at a time; home or back while it is showing does nothing.
-        if (resultsDialog == null || resultsDialog.isShowing() == false) {
+        if (resultsDialog == null || !resultsDialog.isShowing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             // The item order must match the which values 0, 1 and 2 in resultButtonOnClickListner.

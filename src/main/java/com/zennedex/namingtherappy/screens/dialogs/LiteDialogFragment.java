@@ -52,7 +52,7 @@ public class LiteDialogFragment extends DialogFragment {
         boolean isChildFriendly = settings.getBoolean("nt_child_friendly_mode", false);
 
         // if the user does not have a Child Friendly mode set, display also the Buy button
-        if (isChildFriendly == false) {
+        if (!isChildFriendly) {
             mBuyClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -72,9 +72,7 @@ public class LiteDialogFragment extends DialogFragment {
         // A null listener means OK only dismisses the dialog.
         builder.setNegativeButton(R.string.button_ok, null);
 
-        AlertDialog alertDialog = builder.create();
-
-        return alertDialog;
+        return builder.create();
     }
 
 }

@@ -259,7 +259,6 @@ public class DescribeActivity extends AppActivity {
             // still counts as used.
             addCueToUsedCuesList(id);
 
-            String question = "no";
             String soundName = "description";
             boolean soundCue = false;
             Word word = mTrialList.get(currentTrialNum).getWord();
@@ -302,14 +301,12 @@ public class DescribeActivity extends AppActivity {
                     break;
             }
 
-            question = soundName;
-
-            if (!question.equals("no")) {
-                if (soundCue || question.equalsIgnoreCase("sound")) {
-                    Util.playSound(getBaseContext(), "!@#!sounds/" + question.toLowerCase() + ".m4a",
+            if (!soundName.equals("no")) {
+                if (soundCue || soundName.equalsIgnoreCase("sound")) {
+                    Util.playSound(getBaseContext(), "!@#!sounds/" + soundName.toLowerCase() + ".m4a",
                             true, root, false);
                 } else {
-                    Util.playSound(getBaseContext(), question.toLowerCase() + ".m4a",
+                    Util.playSound(getBaseContext(), soundName.toLowerCase() + ".m4a",
                             true, root, false);
                 }
             }

@@ -540,7 +540,6 @@ public class ChooseCategoryActivity extends AppActivity {
                 settingsNumSyll = new boolean[5];
                 try {
                     JSONArray jsonArray = new JSONArray(numOfSyll);
-                    JSONObject explrObject = new JSONObject();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         settingsNumSyll[i] = jsonObject.getBoolean("" + i);

@@ -445,15 +445,15 @@ public class ChooseCategoryActivity extends AppActivity {
             // what the user sees. languageMap maps each displayed name back to its internal name,
             // and the internal name is restored after sorting.
             for (ChooseCategoryListItem item:categoryList){
-                String itemNoCustom = Util.getDisplayedName(item.getName(),mContext);
-                languageMap.put(itemNoCustom, item.getName());
-                item.setName(itemNoCustom);
+                String displayedName = Util.getDisplayedName(item.getName(),mContext);
+                languageMap.put(displayedName, item.getName());
+                item.setName(displayedName);
             }
 
             Collections.sort(categoryList);
             for (ChooseCategoryListItem item:categoryList){
-                String itemNoCustom = Util.getDisplayedName(item.getName(),mContext);
-                item.setName(languageMap.get(itemNoCustom));
+                String displayedName = Util.getDisplayedName(item.getName(),mContext);
+                item.setName(languageMap.get(displayedName));
             }
 
             // now we can add the custom categories

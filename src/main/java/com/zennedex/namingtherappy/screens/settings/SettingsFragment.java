@@ -159,13 +159,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             // Once a value is stored, slots the array does not list stay false.
             booleanValues = new boolean[5];
             try {
-                JSONObject jO;
-                JSONArray jA = new JSONArray(numOfSyll);
-                jO = new JSONObject();
+                JSONObject jsonObject;
+                JSONArray jsonArray = new JSONArray(numOfSyll);
+                jsonObject = new JSONObject();
 
-                for (int i = 0; i < jA.length(); i++) {
-                    jO = jA.getJSONObject(i);
-                    value = jO.getBoolean("" + i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonObject = jsonArray.getJSONObject(i);
+                    value = jsonObject.getBoolean("" + i);
                     booleanValues[i] = value;
                 }
             } catch (JSONException e) {
@@ -200,13 +200,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             boolean value;
             booleanValues = new boolean[5];
             try {
-                JSONObject jO;
-                JSONArray jA = new JSONArray(numOfSyll);
-                jO = new JSONObject();
+                JSONObject jsonObject;
+                JSONArray jsonArray = new JSONArray(numOfSyll);
+                jsonObject = new JSONObject();
 
-                for (int i = 0; i < jA.length(); i++) {
-                    jO = jA.getJSONObject(i);
-                    value = jO.getBoolean("" + i);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    jsonObject = jsonArray.getJSONObject(i);
+                    value = jsonObject.getBoolean("" + i);
                     booleanValues[i] = value;
                 }
             } catch (JSONException e) {

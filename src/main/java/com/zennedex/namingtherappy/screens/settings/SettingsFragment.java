@@ -155,18 +155,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String numOfSyll = sharedPreferences.getString("num_of_syll", "-1");
         boolean booleanValues[] = {true, true, true, true, true};
         if (!numOfSyll.isEmpty() && !numOfSyll.equals("-1")) {
-            boolean value;
             // Once a value is stored, slots the array does not list stay false.
             booleanValues = new boolean[5];
             try {
                 JSONObject jsonObject;
                 JSONArray jsonArray = new JSONArray(numOfSyll);
-                jsonObject = new JSONObject();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
-                    value = jsonObject.getBoolean("" + i);
-                    booleanValues[i] = value;
+                    booleanValues[i] = jsonObject.getBoolean("" + i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -197,17 +194,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String numOfSyll = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("num_of_syll", "-1");
         boolean booleanValues[] = {true, true, true, true, true};
         if (!numOfSyll.equals("-1")) {
-            boolean value;
             booleanValues = new boolean[5];
             try {
                 JSONObject jsonObject;
                 JSONArray jsonArray = new JSONArray(numOfSyll);
-                jsonObject = new JSONObject();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
-                    value = jsonObject.getBoolean("" + i);
-                    booleanValues[i] = value;
+                    booleanValues[i] = jsonObject.getBoolean("" + i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private ListPreference mCuesPreference;
     private EditTextPreference mEmailPreference;
 
-    private ListPreference mLanguage;
+    private ListPreference mLanguagePreference;
 
     private SharedPreferences sharedPreferences;
     //endregion
@@ -83,8 +83,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         numOfSyllPreference = findPreference(getString(R.string.number_of_syllables));
         mCustomizeWordListBtn = findPreference(getString(R.string.customize_word_list));
 
-        mLanguage = (ListPreference)findPreference(getString(R.string.settings_language_key));
-        bindPreferenceSummaryToValue(mLanguage);
+        mLanguagePreference = (ListPreference)findPreference(getString(R.string.settings_language_key));
+        bindPreferenceSummaryToValue(mLanguagePreference);
 
         // In lite, tapping any of these four items shows the disabled-feature dialog instead of
         // its normal action.

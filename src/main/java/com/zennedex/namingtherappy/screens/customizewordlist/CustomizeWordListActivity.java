@@ -183,7 +183,7 @@ public class CustomizeWordListActivity extends AppActivity {
       final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String language = sharedPrefs.getString(getString(R.string.settings_language_key), "us");// get the language
         // apply() updates the in-memory preferences at once and writes to disk in the background.
-        sharedPrefs.edit().putString("customize_word_list_json" + sharedPrefs.getString(getString(R.string.settings_language_key),"us"), jsonArray.toString()).apply();
+        sharedPrefs.edit().putString("customize_word_list_json" + language, jsonArray.toString()).apply();
     }
 
 }

@@ -478,14 +478,14 @@ public final class Util {
      * [{"0":true},{"1":false}].
      */
     public static void saveNumberOfSyllablesPref(ArrayList<Boolean> list, Context context){
-        JSONArray jA = new JSONArray();
-        JSONObject jO = new JSONObject();
+        JSONArray jsonArray = new JSONArray();
+        JSONObject jsonObject;
         String summ = "";
         for (int i = 0; i < list.size(); i++) {
-            jO = new JSONObject();
+            jsonObject = new JSONObject();
             try {
-                jO.put(i + "", list.get(i));
-                jA.put(jO);
+                jsonObject.put(i + "", list.get(i));
+                jsonArray.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -497,7 +497,7 @@ public final class Util {
             summ.substring(0, summ.length()-2);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString("num_of_syll", jA.toString()).commit();
+        prefs.edit().putString("num_of_syll", jsonArray.toString()).commit();
     }
 
     /*

@@ -79,8 +79,8 @@ public final class Util {
         for (ArrayList<Word> ar: catRef){
             categoriesArray.add(new ArrayList<>(ar));
         }
-        SharedPreferences sPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int settingsNumOfTrials = Integer.parseInt(sPreferences.getString(context.getString(R.string.number_of_trials), "-1"));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        int settingsNumOfTrials = Integer.parseInt(preferences.getString(context.getString(R.string.number_of_trials), "-1"));
         wordList = new ArrayList<>();
         // shuffle all categories
         for(int i = 0; i < categoriesArray.size(); i ++){

@@ -94,32 +94,32 @@ public class PlayResultsDialog extends DialogFragment implements DialogInterface
 
         builder.setCustomTitle(customTitleView);
 
-        List<String> stringArray = new ArrayList<>();
+        List<String> items = new ArrayList<>();
 
         // With allowContinue false, the rows are Email, Try again, Done. Positions 0, 1, 2 then
         // map to ids 1, 2, 3.
         if (mAllowContinue) {
-            stringArray.add(getResources().getString(R.string.result_dialog_continue));
+            items.add(getResources().getString(R.string.result_dialog_continue));
             mItemIdArray.add(ITEM_CONTINUE);
         }
 
-        stringArray.add(getResources().getString(R.string.result_dialog_email_results));
+        items.add(getResources().getString(R.string.result_dialog_email_results));
         mItemIdArray.add(ITEM_EMAIL);
 
-        stringArray.add(getResources().getString(R.string.result_dialog_try_again));
+        items.add(getResources().getString(R.string.result_dialog_try_again));
         mItemIdArray.add(ITEM_TRY_AGAIN);
 
-        stringArray.add(getResources().getString(R.string.result_dialog_done));
+        items.add(getResources().getString(R.string.result_dialog_done));
         mItemIdArray.add(ITEM_DONE);
 
-        ArrayAdapter<String> modeAdapter = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<String> itemsAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.list_item_result_dialog,
                 android.R.id.text1,
-                stringArray);
+                items);
 
         // This fragment receives the row clicks. AlertDialog dismisses itself after a list item is
         // chosen.
-        builder.setAdapter(modeAdapter, this);
+        builder.setAdapter(itemsAdapter, this);
 
         return builder.create();
     }
